@@ -1,0 +1,973 @@
+package com.elnotra.applets.bridgeapplet;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
+
+public class FwdProxy implements Runnable{
+    private static final String LOG_TAG;
+    private String m_fwdID;
+    private Socket m_incomingSocket;        // this is the client
+    private String m_serverAddr;
+    private int m_serverPort;
+    private Proxy m_Proxy;
+    private boolean m_Done;
+    private boolean m_Ready;
+    private Socket m_outSocket;
+    private FwdProxyListener m_fwdProxyUser;
+    private Thread m_thread;
+    private long    m_toLocalCount;
+    private long    m_toRemoteCount;
+    final int READ_BUFFER_SIZE = 8192;
+    final int RX_BUFFER_SIZE = 32768;
+    private boolean doLog = true;
+    private int failCount = 0;
+    private static final String[] STRINGS;
+
+    // the strings are stored XOR-encoded with a five-value key
+    static {
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        LOG_TAG = new String(chars).intern();
+        String[] strings = new String[25];
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[0] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[1] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[2] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[3] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[4] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[5] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[6] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[7] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[8] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[9] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[10] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[11] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[12] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[13] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[14] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[15] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[16] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[17] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[18] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[19] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[20] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[21] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[22] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[23] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 103;
+                    break;
+                case 1:
+                    key = 122;
+                    break;
+                case 2:
+                    key = 124;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                default:
+                    key = 74;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        strings[24] = new String(chars).intern();
+        STRINGS = strings;
+    }
+
+    public FwdProxy(FwdProxyListener fwdProxyUser, String fwdID, Socket incomingSocket, String serverAddr, int serverPort,
+                    Proxy aProxy) {
+        this.m_fwdProxyUser = fwdProxyUser;
+        this.m_fwdID = fwdID;
+        this.m_incomingSocket = incomingSocket;
+        this.m_serverAddr = serverAddr;
+        this.m_serverPort = serverPort;
+        this.m_Proxy = aProxy;
+
+        m_Done = false;
+        m_Ready = false;
+        m_thread = null;
+        m_outSocket = null;
+
+        m_toLocalCount = 0;
+        m_toRemoteCount = 0;
+    }
+
+    public boolean IsReady() {
+        return m_Ready;
+    }
+
+    public String getID() {
+        return m_fwdID;
+    }
+
+    @Override
+    public void run() {
+
+        if (doLog) Log.d(LOG_TAG, STRINGS[13] + m_fwdID + STRINGS[3] + m_Proxy);
+        m_Ready = true;
+        m_Done = false;
+        try {
+            BufferedInputStream bis = new BufferedInputStream(m_incomingSocket.getInputStream(), READ_BUFFER_SIZE);
+            byte inBuf[] = new byte[READ_BUFFER_SIZE];
+            BufferedOutputStream bos = new BufferedOutputStream(m_incomingSocket.getOutputStream(), READ_BUFFER_SIZE);
+            byte outBuf[] = new byte[READ_BUFFER_SIZE];
+            int avail = 0;
+            // idle rounds without data from the remote side before falling back to the blocking reader
+            int minutes = 0;
+
+            BufferedInputStream bis2 = null;
+            BufferedOutputStream bos2 = null;
+
+
+            while (!m_Done) {
+                // client -> remote server
+                try {
+                    if ((avail = bis.available()) > 0) {
+                        int count = bis.read(inBuf, 0, inBuf.length < avail ? inBuf.length : avail);
+                        if (count > 0) {
+                            if (m_outSocket == null) {
+                                InetSocketAddress serverAddrNew;
+                                if ((serverAddrNew = m_fwdProxyUser.getRemoteServerAddr(((InetSocketAddress) m_incomingSocket
+                                        .getRemoteSocketAddress()).getPort())) == null) {
+                                    if (doLog) Log.d(LOG_TAG, STRINGS[6] + m_fwdID
+                                            + STRINGS[11]);
+                                    throw new Exception(STRINGS[16]);
+                                }
+                                m_serverAddr = serverAddrNew.getHostName();
+                                m_serverPort = serverAddrNew.getPort();
+                                if (m_serverPort == 443) {
+                                    if (doLog) Log.d(LOG_TAG, STRINGS[5] + m_serverAddr + ""
+                                            + m_serverPort);
+                                    m_outSocket = SSLSocketFactory.getDefault().createSocket(m_serverAddr,
+                                            m_serverPort);
+                                    m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
+                                    m_outSocket.setSoTimeout(10000);
+                                } else {
+                                    if (doLog) Log.d(LOG_TAG, STRINGS[12] + m_serverAddr + ""
+                                            + m_serverPort);
+                                    m_outSocket = SocketFactory.getDefault().createSocket(m_serverAddr,
+                                            m_serverPort);
+                                    m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
+                                    m_outSocket.setSoTimeout(10000);
+                                }
+
+                                bis2 = new BufferedInputStream(m_outSocket.getInputStream(), 16384);
+                                bos2 = new BufferedOutputStream(m_outSocket.getOutputStream(), 16384);
+                            }
+                            bos2.write(inBuf, 0, count);
+                            if (doLog) Log.d(LOG_TAG, STRINGS[2] + count);
+                            bos2.flush();
+                        } else {
+                            if (doLog) Log.d(LOG_TAG, STRINGS[6] + m_fwdID + STRINGS[4] + count);
+                        }
+                        m_toRemoteCount += (long) count;
+                    }
+                } catch (SocketTimeoutException e) {
+                    if (doLog) Log.d(LOG_TAG, STRINGS[7], e);
+                }
+
+                // remote server -> client
+                try {
+                    if (bis2 != null && (avail = bis2.available()) > 0 && !m_Done) {
+                        minutes = 0;
+                        int count = bis2.read(outBuf, 0, outBuf.length < avail ? outBuf.length : avail);
+                        if (count > 0) {
+                            bos.write(outBuf, 0, count);
+                            bos.flush();
+                            if (doLog) {
+                                Log.d(LOG_TAG, STRINGS[18] + m_Done);
+                            }
+                        } else {
+                            if (doLog) Log.d(LOG_TAG, STRINGS[6] + m_fwdID + STRINGS[1] + count);
+                        }
+                        m_toLocalCount += (long) count;
+                    } else if (!m_Done) {
+
+                        if (minutes < 3) {
+                            minutes++;
+                            if (doLog) Log.d(LOG_TAG, STRINGS[9] + m_Done);
+                            Thread.sleep(100);
+                        } else {
+                            if (doLog) Log.d(LOG_TAG, STRINGS[0] + m_Done);
+
+                            // a helper thread does the blocking read and signals streamWait when it stops
+                            final Object streamWait = new Object();
+                            final int[] readSize = {0};
+
+                            synchronized (streamWait) {
+                                new StreamReader(this, readSize, bis2, outBuf, streamWait).start();
+                                streamWait.wait();
+                            }
+
+                            if (readSize[0] > 0 && !m_Done) {
+                                bos.write(outBuf, 0, readSize[0]);
+                                bos.flush();
+                                minutes = 0;
+                                failCount = 0;
+                            } else if (++failCount > 50) {
+                                throw new Exception(STRINGS[14]);
+                            }
+                        }
+                    }
+                } catch (SocketTimeoutException e) {
+                    if (doLog) Log.d(LOG_TAG, STRINGS[15], e);
+                    m_Done = true;
+                }
+
+                if (m_outSocket != null) {
+                    if (!(m_incomingSocket.isConnected() && m_outSocket.isConnected())) {
+                        try {
+                            m_incomingSocket.close();
+                            m_incomingSocket = null;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            m_outSocket.close();
+                            m_outSocket = null;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            if (doLog) Log.d(LOG_TAG, STRINGS[17] + e);
+        } finally {
+            try {
+                try {
+                    if (m_outSocket != null) {
+                        m_outSocket.close();
+                        m_outSocket = null;
+                    }
+                } catch (Exception e2) {
+                    // closing is best effort
+                }
+                if (m_incomingSocket != null) {
+                    m_incomingSocket.close();
+                    m_incomingSocket = null;
+                }
+            } catch (Exception e3) {
+                // closing is best effort
+            }
+            m_Ready = false;
+            m_fwdProxyUser.FwdProxyErrCallback(STRINGS[8] + m_toRemoteCount + STRINGS[10] + m_toLocalCount,
+                    m_fwdID);
+        }
+    }
+
+    public void start() {
+        try {
+            Log.d(LOG_TAG, STRINGS[20] + m_fwdID);
+            if (this.m_thread == null) {
+                this.m_thread = new Thread(this, LOG_TAG + m_fwdID);
+                this.m_thread.start();
+            } else {
+                Log.d(LOG_TAG, STRINGS[21] + m_fwdID);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.d(LOG_TAG, STRINGS[19] + m_fwdID + STRINGS[22] + e);
+        }
+    }
+
+    public void stop() {
+        Log.d(LOG_TAG, STRINGS[23] + m_fwdID);
+        m_Done = true;
+        if (m_thread == null) {
+            return;
+        }
+        while (m_Ready) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Log.d(LOG_TAG, STRINGS[24] + m_fwdID + STRINGS[22] + e);
+            }
+        }
+        m_thread = null;
+    }
+
+    static class StreamReader extends Thread {
+        private static final String[] STRINGS;
+
+        final FwdProxy owner;
+        final int[] readCount;
+        final InputStream sourceStream;
+        final byte[] buffer;
+        final Object monitor;
+
+        // the strings are stored XOR-encoded with a five-value key
+        static {
+            String[] strings = new String[3];
+            char[] chars = "".toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 39;
+                        break;
+                    case 1:
+                        key = 50;
+                        break;
+                    case 2:
+                        key = 51;
+                        break;
+                    case 3:
+                        key = 2;
+                        break;
+                    default:
+                        key = 116;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            strings[0] = new String(chars).intern();
+            chars = "".toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 39;
+                        break;
+                    case 1:
+                        key = 50;
+                        break;
+                    case 2:
+                        key = 51;
+                        break;
+                    case 3:
+                        key = 2;
+                        break;
+                    default:
+                        key = 116;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            strings[1] = new String(chars).intern();
+            chars = "".toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 39;
+                        break;
+                    case 1:
+                        key = 50;
+                        break;
+                    case 2:
+                        key = 51;
+                        break;
+                    case 3:
+                        key = 2;
+                        break;
+                    default:
+                        key = 116;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            strings[2] = new String(chars).intern();
+            STRINGS = strings;
+        }
+
+
+        StreamReader(FwdProxy owner, int[] readCount, InputStream sourceStream, byte[] buffer, Object monitor) {
+            this.owner = owner;
+            this.readCount = readCount;
+            this.sourceStream = sourceStream;
+            this.buffer = buffer;
+            this.monitor = monitor;
+
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (!owner.m_Done && readCount[0] < 8192) {
+                    int read = sourceStream.read();
+                    if (read == -1) {
+                        break;
+                    }
+                    buffer[readCount[0]++] = (byte) read;
+                }
+            } catch (Exception e) {
+                if (owner.doLog) {
+                    Log.d(STRINGS[1], STRINGS[0]);
+                    e.printStackTrace();
+                }
+            } finally {
+                synchronized (monitor) {
+                    if (owner.doLog) {
+                        Log.d(STRINGS[1], STRINGS[2] + readCount[0]);
+                    }
+                    monitor.notify();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1047 @@
+package com.normetro.rtsp;
+
+import android.util.Log;
+
+import com.normetro.mimemessage.SDPMessage;
+import com.normetro.mimemessage.SDPMessage.MediaDescription;
+import com.normetro.mimemessage.sdp.fields.AttributeField;
+import com.normetro.mimemessage.sdp.fields.BandwidthField;
+import com.normetro.mimemessage.sdp.fields.ConnectionField;
+import com.normetro.mimemessage.sdp.fields.MediaDescriptionField;
+import com.normetro.mimemessage.sdp.fields.OriginField;
+import com.normetro.mimemessage.sdp.fields.SessionNameField;
+import com.normetro.mimemessage.sdp.fields.TimeField;
+import com.normetro.mimemessage.sdp.fields.VersionField;
+import com.normetro.network.Socket;
+import com.normetro.rtsp.RTSPListener.ProtocolChannel;
+import com.normetro.rtsp.RTSPListener.RTPChannel;
+import com.normetro.rtsp.header.TransportHeader;
+import com.normetro.rtsp.header.impl.TransportHeaderList;
+import com.normetro.rtsp.message.Message;
+import com.normetro.rtsp.message.Request;
+import com.normetro.rtsp.message.Response;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Properties;
+
+public class ServerSession extends Session
+{
+
+	public final static String			LOG_TAG			= decode("");
+
+	/**
+	 * The masked string constants used by this session.
+	 */
+	private final static String[]		STRINGS			= new String[] {
+			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
+			decode(""), decode("")								};
+
+	/**
+	 * The rt sp state.
+	 */
+	private RtspState					m_rtspState		= RtspState.IDLE;
+
+	/**
+	 * The video control id.
+	 */
+	private static String				m_videoId		= decode("");
+
+	/**
+	 * The audio control id.
+	 */
+	private static String				m_audioId		= decode("");
+
+	/**
+	 * The server.
+	 */
+	private final static List<String>	SERVER			= new ArrayList<String>();
+
+	/**
+	 * The random source for session ids.
+	 */
+	private final static SecureRandom	SESSION_RANDOM	= new SecureRandom();
+
+	static
+	{
+		SERVER.add(decode(""));
+	}
+
+	/**
+	 * The m_disable audio.
+	 */
+	private boolean						m_disableAudio;
+
+	/**
+	 * The m_request uri.
+	 */
+	private String						m_requestURI	= null;
+
+	/**
+	 * The m_play url.
+	 */
+	private String						m_nPlayurl;
+
+	public int							m_nTxPkts;
+
+	public int							m_nTxBytes;
+
+	/**
+	 * The m_n rx pkts.
+	 */
+	public int							m_nRxPkts;
+
+	/**
+	 * The m_n rx pkt dropped.
+	 */
+	public int							m_nRxPktDropped;
+
+	public int							m_nRxFrames;
+
+	/**
+	 * The m_expected video seq num.
+	 */
+	public int							m_expectedVideoSeqNum;
+
+	/**
+	 * The m_total rx pkts.
+	 */
+	public int							m_totalRxPkts;
+
+	/**
+	 * The m_total rx pkt dropped.
+	 */
+	public int							m_totalRxPktDropped;
+
+	/**
+	 * Whether the end of jitter buffering is logged.
+	 */
+	private boolean						doLog			= false;
+
+	/**
+	 * The m_jitter buffering duration ms.
+	 */
+	private long						m_JitterBufferDurationMs	= 500L;
+
+	/**
+	 * The delay queue.
+	 */
+	private LinkedList<DelayedBuffer>	delayQueue;
+
+	/**
+	 * The buffering.
+	 */
+	private boolean						m_buffering;
+
+	/**
+	 * The max delay queue depth.
+	 */
+	private int							maxDelayQueueDepth;
+
+	/**
+	 * The m_describe request.
+	 */
+	private com.normetro.rtsp.message.Request m_describeRequest;
+
+	/**
+	 * Unmasks a string constant stored in XOR-masked form.
+	 * 
+	 * @param masked
+	 *            the masked string
+	 * @return the interned plain string
+	 */
+	private static String decode(String masked)
+	{
+		char[] chars = masked.toCharArray();
+		for (int index = 0; index < chars.length; index++)
+		{
+			int mask;
+			switch (index % 5)
+			{
+				case 0:
+					mask = 22;
+					break;
+				case 1:
+					mask = 122;
+					break;
+				case 2:
+					mask = 75;
+					break;
+				case 3:
+					mask = 77;
+					break;
+				default:
+					mask = 51;
+					break;
+			}
+			chars[index] = (char) (mask ^ chars[index]);
+		}
+		return new String(chars).intern();
+	}
+
+	/**
+	 * Instantiates a new server session.
+	 * 
+	 * @param thread
+	 *            the thread
+	 * @param commandSocket
+	 *            the command socket
+	 * @param sendSocket
+	 *            the send socket
+	 * @param listener
+	 *            the listener
+	 * @param disableAudio
+	 *            the disable audio
+	 */
+	public ServerSession(com.normetro.core.Thread thread,
+			Socket commandSocket, Socket sendSocket,
+			RTSPListener listener, boolean disableAudio)
+	{
+		super(thread, commandSocket, sendSocket, listener);
+		m_disableAudio = disableAudio;
+
+		m_expectedVideoSeqNum = 0;
+		m_totalRxPktDropped = 0;
+		m_totalRxPkts = 0;
+		m_nRxPkts = 0;
+		m_nRxPktDropped = 0;
+		delayQueue = new LinkedList<DelayedBuffer>();
+		maxDelayQueueDepth = 0;
+		m_buffering = false;
+	}
+
+	/**
+	 * Update rx stats.
+	 * 
+	 * @param channel
+	 *            the channel
+	 * @param buffer
+	 *            the buffer
+	 */
+	private void UpdateRxStats(RTPChannel channel, ByteBuffer buffer)
+	{
+		int offset = 0;
+		if ((channel == RTPChannel.INTERLEAVED)
+				&& (buffer.get(buffer.position() + 1) == (byte) VIDEO_CHANNEL_ID))
+		{
+			offset = 6;
+		} else if (channel != RTPChannel.VIDEO)
+		{
+			return;
+		} else
+		{
+			offset = 2;
+		}
+		m_totalRxPkts++;
+		m_nRxPkts++;
+
+		if ((buffer.get(buffer.position() + offset - 1) & 0x80) == 0x80)
+		{ // Check
+			// M
+			// bit
+			m_nRxFrames++;
+		}
+
+		int seqNum = (buffer.get(offset + buffer.position()) & 0xff) << 8;
+		seqNum += buffer.get(offset + buffer.position() + 1) & 0xff;
+		if (m_expectedVideoSeqNum != seqNum)
+		{
+			if (m_expectedVideoSeqNum != 0)
+			{
+				Log.d(LOG_TAG, STRINGS[59] + seqNum
+						+ STRINGS[60]
+						+ m_expectedVideoSeqNum);
+
+				int difference = seqNum - m_expectedVideoSeqNum;
+				if (difference > 0)
+				{
+					m_totalRxPktDropped += difference;
+					m_nRxPktDropped += difference;
+				}
+			}
+			m_expectedVideoSeqNum = seqNum + 1;
+		} else
+		{
+			m_expectedVideoSeqNum += 1;
+		}
+
+		{
+			m_expectedVideoSeqNum = m_expectedVideoSeqNum & 0xffff;
+		}
+	}
+
+	/**
+	 * Generate session id.
+	 * 
+	 * @return the string
+	 */
+	private static synchronized String generateSessionId()
+	{
+		return Long.toString(System.currentTimeMillis())
+				+ Double.toString(SESSION_RANDOM.nextDouble());
+	}
+
+	/**
+	 * Release.
+	 */
+	private void release()
+	{
+		m_rtspState = RtspState.IDLE;
+		super.endSession();
+	}
+
+	/**
+	 * Gets the request uri.
+	 * 
+	 * @return the request uri
+	 */
+	public String GetRequestURI()
+	{
+		return m_requestURI;
+	}
+
+	/**
+	 * Prints the stats.
+	 * 
+	 * @param pktCount
+	 *            the pkt count
+	 */
+	public void PrintStats(long pktCount)
+	{
+		Log.d(LOG_TAG, STRINGS[1] + m_nTxPkts);
+		if (m_nTxPkts > 0)
+		{
+			Log.d(LOG_TAG, STRINGS[0] + (m_nTxBytes / m_nTxPkts));
+		}
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.normetro.rtsp.Session#endSession()
+	 */
+	@Override
+	public void endSession()
+	{
+		Log.d(LOG_TAG, STRINGS[57] + m_totalRxPkts +
+				STRINGS[58] + m_totalRxPktDropped);
+
+		m_rtspState = RtspState.IDLE;
+		super.endSession();
+
+	}
+
+	/**
+	 * Handle message.
+	 * 
+	 * @param message
+	 *            the message
+	 * @param address
+	 *            the address
+	 */
+	public void handleMessage(Message message,
+			InetSocketAddress address)
+	{
+		int status = 200;
+		boolean sendResponse = true;
+		boolean started = false;
+		boolean shouldReleaseSession = false;
+		Response response = null;
+
+		if (message instanceof Request)
+		{
+			Request request = (Request) message;
+
+			try
+			{
+				response = m_messageFactory.createResponse(status, request);
+
+				response.addHeader(m_headerFactory.createServerHeader(SERVER));
+
+				String method = request.getMethod();
+				if (method.equals(STRINGS[19]))
+				{
+					if (m_requestURI == null)
+					{
+						m_requestURI = request.getRequestURI().toString();
+					}
+					response.addHeader(m_headerFactory
+							.createPublicHeader(STRINGS[3]));
+					response.addHeader(m_headerFactory
+							.createPublicHeader(STRINGS[33]));
+					response.addHeader(m_headerFactory
+							.createPublicHeader(STRINGS[44]));
+					response.addHeader(m_headerFactory
+							.createPublicHeader(STRINGS[29]));
+					response.addHeader(m_headerFactory
+							.createPublicHeader(STRINGS[30]));
+					m_listener.rtspSessionCommandReceived(this, request);
+				} else if (method.equals(STRINGS[3]))
+				{
+					if (m_requestURI == null)
+					{
+						m_requestURI = request.getRequestURI().toString();
+					}
+
+					if (m_properties == null)
+					{
+						m_listener.rtspSessionDescriptionNeeded(this);
+					}
+
+					if (m_properties == null)
+					{
+						Log.d(LOG_TAG, STRINGS[7]);
+						m_describeRequest = request;
+						// answered later from setProperties()
+						sendResponse = false;
+						return;
+					}
+
+					else
+					{
+						SDPMessage sdpMessage = new SDPMessage();
+
+						VersionField version = new VersionField();
+						sdpMessage.addGenericField(version);
+						OriginField origin = new OriginField();
+						long sessionId = System.currentTimeMillis();
+						origin.setSessionId(sessionId);
+						origin.setSessionVersion(sessionId);
+						origin.setAddress((((InetSocketAddress) m_recvSocket
+								.getLocalAddress()).getAddress())
+								.getHostAddress());
+						sdpMessage.addGenericField(origin);
+						SessionNameField sdpSessionNameField = new SessionNameField();
+						sdpSessionNameField.setSessionName(STRINGS[15]);
+						sdpMessage.addGenericField(sdpSessionNameField);
+						ConnectionField connection = new ConnectionField();
+						connection.setAddress(STRINGS[48]);
+						sdpMessage.addGenericField(connection);
+						sdpMessage.addGenericField(new TimeField());
+						AttributeField attributeField = new AttributeField();
+						attributeField.setAttributeField(STRINGS[12]);
+						sdpMessage.addGenericField(attributeField);
+
+						attributeField = new AttributeField();
+						attributeField.setAttributeField(STRINGS[22]);
+						sdpMessage.addGenericField(attributeField);
+						attributeField = new AttributeField();
+						attributeField.setAttributeField(STRINGS[5] + sessionId);
+						sdpMessage.addGenericField(attributeField);
+
+						String adaptedAudioSDP = (String) m_properties
+								.get(STRINGS[45]);
+						if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+						{
+							String newAdaptedAudioSDP = adaptedAudioSDP.trim();
+							int approximatePayloadTypeSpaceIndexAudio = newAdaptedAudioSDP
+									.indexOf(' ');
+							MediaDescription audioMedia = new MediaDescription();
+							MediaDescriptionField audioMediaDescriptionField = new MediaDescriptionField();
+							audioMediaDescriptionField.setMedia(STRINGS[47]);
+							audioMediaDescriptionField.setPort(0);
+							audioMediaDescriptionField
+									.addFormat(newAdaptedAudioSDP.substring(0,
+											approximatePayloadTypeSpaceIndexAudio));
+							audioMedia.addField(audioMediaDescriptionField);
+							BandwidthField audiobandwidth = new BandwidthField();
+							audiobandwidth.setBandwidth(1536);
+							audioMedia.addField(audiobandwidth);
+
+							AttributeField attrPayloadType = new AttributeField();
+							attrPayloadType.setAttributeField(STRINGS[28] + newAdaptedAudioSDP);
+							audioMedia.addField(attrPayloadType);
+
+							AttributeField attrControl = new AttributeField();
+							attrControl.setAttributeField(STRINGS[39] + m_videoId);
+							audioMedia.addField(attrControl);
+
+							adaptedAudioSDP = (String) m_properties
+									.get(STRINGS[27]);
+							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							{
+								attrControl = new AttributeField();
+								attrControl.setAttributeField(STRINGS[6] + adaptedAudioSDP);
+								audioMedia.addField(attrControl);
+							}
+
+							adaptedAudioSDP = (String) m_properties
+									.get(STRINGS[35]);
+							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							{
+								attrControl = new AttributeField();
+								attrControl.setAttributeField(STRINGS[23] + adaptedAudioSDP);
+								audioMedia.addField(attrControl);
+							}
+
+							sdpMessage.addMediaDescription(audioMedia);
+						}
+
+						adaptedAudioSDP = (String) m_properties
+								.get(STRINGS[37]);
+						if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+						{
+							String newAudioAdaptedAudioSDP = adaptedAudioSDP
+									.trim();
+							int approximatePayloadTypeSpaceIndexAudio = newAudioAdaptedAudioSDP
+									.indexOf(' ');
+							MediaDescription audioMedia = new MediaDescription();
+							MediaDescriptionField audioMediaDescriptionField = new MediaDescriptionField();
+							audioMediaDescriptionField.setMedia(STRINGS[32]);
+							audioMediaDescriptionField.setPort(0);
+							audioMediaDescriptionField
+									.addFormat(newAudioAdaptedAudioSDP
+											.substring(0,
+													approximatePayloadTypeSpaceIndexAudio));
+							audioMedia.addField(audioMediaDescriptionField);
+							BandwidthField audiobandwidth = new BandwidthField();
+							audiobandwidth.setBandwidth(16);
+							audioMedia.addField(audiobandwidth);
+
+							AttributeField attr = new AttributeField();
+							attr.setAttributeField(STRINGS[28] + newAudioAdaptedAudioSDP);
+							audioMedia.addField(attr);
+							AttributeField attrControl = new AttributeField();
+							attrControl.setAttributeField(STRINGS[39] + m_audioId);
+							audioMedia.addField(attrControl);
+
+							adaptedAudioSDP = (String) m_properties
+									.get(STRINGS[25]);
+							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							{
+								attrControl = new AttributeField();
+								attrControl.setAttributeField(STRINGS[6] + adaptedAudioSDP);
+								audioMedia.addField(attrControl);
+							}
+
+							adaptedAudioSDP = (String) m_properties
+									.get(STRINGS[20]);
+							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							{
+								attrControl = new AttributeField();
+								attrControl.setAttributeField(STRINGS[31] + adaptedAudioSDP);
+								audioMedia.addField(attrControl);
+							}
+
+							sdpMessage.addMediaDescription(audioMedia);
+						}
+
+						response.setContent(
+								sdpMessage,
+								m_headerFactory.createContentTypeHeader(
+										STRINGS[2], STRINGS[43]));
+					}
+				} else if (method.equals(STRINGS[33]))
+				{
+					if (m_sessionId == null)
+					{
+						m_sessionId = generateSessionId();
+					}
+					String requestURI = request.getRequestLine().getURI()
+							.toString();
+					if (!requestURI.contains(STRINGS[40]))
+					{
+						m_nPlayurl = requestURI.replace(STRINGS[17], STRINGS[40]);
+					} else
+					{
+						m_nPlayurl = requestURI;
+					}
+					response.addHeader(m_headerFactory.createSessionHeader(
+							m_sessionId, m_sessionTimeout));
+
+					TransportHeader transportHeader = (TransportHeader) ((TransportHeaderList) request
+							.getHeader(STRINGS[13])).getFirst();
+					if (null == transportHeader)
+					{
+						Log.d(LOG_TAG, STRINGS[24]);
+						throw new IOException(STRINGS[36]);
+					}
+
+					if ((transportHeader.getLowerTransport() == null)
+							|| transportHeader.getLowerTransport().equals(
+									STRINGS[38]))
+					{
+
+						int mClientRTPPort = transportHeader
+								.getClientPortLow();
+						int mServerRTPPort;
+						if (requestURI.endsWith(m_audioId))
+						{
+							m_audioSocketPair = createUDPSocketPair(new InetSocketAddress(
+									address.getAddress()
+											.getHostAddress(),
+									mClientRTPPort));
+							mServerRTPPort = m_audioSocketPair[0]
+									.getLocalAddress().getPort();
+							m_rtspState = RtspState.SETUP_AUDIO_COMPLETE;
+						} else if (requestURI.endsWith(m_videoId))
+						{
+							m_videoSocketPair = createUDPSocketPair(new InetSocketAddress(
+									address.getAddress()
+											.getHostAddress(),
+									mClientRTPPort));
+							mServerRTPPort = m_videoSocketPair[0]
+									.getLocalAddress().getPort();
+							m_rtspState = RtspState.SETUP_VIDEO_COMPLETE;
+						} else
+						{
+							Log.d(LOG_TAG, STRINGS[41] + requestURI);
+							throw new IOException(STRINGS[16] + requestURI);
+						}
+						response.addHeader(m_headerFactory.createTransportHeader(
+								STRINGS[10], STRINGS[42], STRINGS[38], STRINGS[49], mClientRTPPort,
+								mClientRTPPort + 1, mServerRTPPort,
+								mServerRTPPort + 1));
+					} else if (transportHeader.getLowerTransport().equals(
+							STRINGS[21]))
+					{
+						int channel = 0;
+						if (requestURI.endsWith(m_audioId))
+						{
+							channel = AUDIO_CHANNEL_ID;
+							m_rtspState = RtspState.SETUP_AUDIO_COMPLETE;
+						} else if (requestURI.endsWith(m_videoId))
+						{
+							channel = VIDEO_CHANNEL_ID;
+							m_rtspState = RtspState.SETUP_VIDEO_COMPLETE;
+						} else
+						{
+							Log.d(LOG_TAG, STRINGS[41] + requestURI);
+							throw new IOException(STRINGS[16]
+									+ requestURI);
+						}
+
+						TransportHeader newTransportHeader = m_headerFactory
+								.createTransportHeader(STRINGS[10], STRINGS[42],
+										STRINGS[21], STRINGS[49], -1, -1, -1, -1);
+						String interleavedChannels = channel + ""
+								+ (channel + 1);
+						newTransportHeader.setParameter(STRINGS[18],
+								interleavedChannels);
+						response.addHeader(newTransportHeader);
+						m_interleaved = true;
+					}
+
+					if (m_interleaved)
+					{
+						m_audioHeaderBuffer = ByteBuffer.allocate(4);
+						m_audioHeaderBuffer.put(0, (byte) '$');
+						m_videoHeaderBuffer = ByteBuffer.allocate(4);
+						m_videoHeaderBuffer.put(0, (byte) '$');
+					}
+				} else if (method.equals(STRINGS[44]))
+				{
+					response.addHeader(m_headerFactory.createSessionHeader(
+							m_sessionId, m_sessionTimeout));
+					response.addHeader(STRINGS[9],
+							STRINGS[26] + m_nPlayurl
+									+ STRINGS[34]);
+					response.addHeader(STRINGS[4],
+							STRINGS[46]);
+					response.addHeader(STRINGS[8],
+							STRINGS[11]);
+					//
+					// clear the delayQueue -- we'll build it up again once
+					// enough packets arrive to fill the jitter buffer
+					delayQueue.clear();
+					maxDelayQueueDepth = 0;
+					m_buffering = true;
+					m_rtspState = RtspState.PLAYING;
+					started = true;
+				} else if (method.equals(STRINGS[29]))
+				{
+					response.addHeader(m_headerFactory.createSessionHeader(
+							m_sessionId, m_sessionTimeout));
+					m_rtspState = RtspState.PAUSED;
+					m_listener.rtspSessionCommandReceived(this, request);
+					m_expectedVideoSeqNum = 0;
+				} else if (method.equals(STRINGS[30]))
+				{
+					// no reply is sent for this request
+					sendResponse = false;
+					m_rtspState = RtspState.IDLE;
+					delayQueue.clear();
+				}
+
+			} catch (Exception exc)
+			{
+				exc.printStackTrace();
+				response = null;
+				Log.d(LOG_TAG, STRINGS[14], exc);
+
+			}
+
+			finally
+			{
+				if (sendResponse)
+				{
+					try
+					{
+						if (null == response)
+						{
+							response = m_messageFactory.createResponse(500,
+									request);
+							shouldReleaseSession = true;
+						}
+						try
+						{
+							send(response);
+							if (started)
+							{
+								m_listener.rtspSessionStarted(this);
+							}
+
+						} catch (Exception exc)
+						{
+							throw exc;
+						}
+					} catch (Exception exc)
+					{
+						exc.printStackTrace();
+						Log.d(LOG_TAG, STRINGS[50], exc);
+						shouldReleaseSession = true;
+
+					}
+					if (shouldReleaseSession)
+					{
+						try
+						{
+							release();
+						} catch (Exception exc)
+						{
+							throw exc;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Reset stats.
+	 */
+	public void resetStats()
+	{
+		m_nTxPkts = 0;
+		m_nTxBytes = 0;
+		m_nRxFrames = 0;
+		m_nRxPktDropped = 0;
+		m_nRxPkts = 0;
+	}
+
+	/**
+	 * Sets the properties.
+	 * 
+	 * @param properties
+	 *            the new properties
+	 */
+	@Override
+	public void setProperties(Properties properties)
+	{
+		super.setProperties(properties);
+		if (m_describeRequest != null)
+		{
+			handleMessage(m_describeRequest, null);
+			m_describeRequest = null;
+		}
+	}
+
+	/**
+	 * Source data.
+	 * 
+	 * @param channel
+	 *            the channel
+	 * @param protChannel
+	 *            the prot channel
+	 * @param buffer
+	 *            the buffer
+	 */
+	public void sourceData(RTPChannel channel,
+			ProtocolChannel protChannel, ByteBuffer buffer)
+	{
+		if (m_rtspState == RtspState.PLAYING)
+		{
+			if (m_buffering || (delayQueue.size() > 0))
+			{
+				long delayMs = m_buffering ? m_JitterBufferDurationMs : 0L; // Is
+				// there
+				// still
+				// a
+				// jitter
+				// buffering
+				// window?
+				delayQueue.add(new DelayedBuffer(channel, protChannel, buffer,
+						delayMs));
+				if (delayQueue.size() > maxDelayQueueDepth)
+				{
+					maxDelayQueueDepth = delayQueue.size();
+				}
+
+				// release any delied buffers that have reached their expiry
+				// time
+				DelayedBuffer nextOut = delayQueue.peek();
+				long now = System.currentTimeMillis();
+				while (nextOut != null)
+				{
+					// do we have a buffer to send and has it reached it's
+					// expiry time?
+					// Note, the delayInterval could be 0 even when the
+					// jitterBuffer window is open
+					if (nextOut.isDelayExpir(now))
+					{
+						if (m_buffering)
+						{
+							if (doLog)
+							{
+								Log.d(LOG_TAG, STRINGS[61]
+										+ maxDelayQueueDepth);
+							}
+							m_buffering = false;
+						}
+						// We can now send out the buffer
+						nextOut = delayQueue.poll();
+						sourceDataInternal(nextOut.getChannel(),
+								nextOut.getProtocol(), nextOut.getBuffer());
+						nextOut = delayQueue.peek();
+					} else
+					{
+						break;
+					}
+				}
+			} else
+			{
+				sourceDataInternal(channel, protChannel, buffer);
+			}
+		} else
+		{
+			sourceDataInternal(channel, protChannel, buffer);
+		}
+	}
+
+	/**
+	 * Source data internal.
+	 * 
+	 * @param channel
+	 *            the channel
+	 * @param protChannel
+	 *            the prot channel
+	 * @param mRecvBuffer
+	 *            the recv buffer
+	 */
+	public void sourceDataInternal(RTPChannel channel,
+			ProtocolChannel protChannel, ByteBuffer mRecvBuffer)
+	{
+		try
+		{
+			if (m_rtspState == RtspState.PLAYING)
+			{
+				UpdateRxStats(channel, mRecvBuffer);
+				int sent = mRecvBuffer.limit() - mRecvBuffer.position();
+
+				if (m_interleaved)
+				{
+					if (channel == RTPChannel.AUDIO)
+					{
+						if (!m_disableAudio)
+						{
+							m_audioHeaderBuffer.put(2, (byte) (mRecvBuffer
+									.limit() >> 8));
+							m_audioHeaderBuffer.put(3, (byte) (mRecvBuffer
+									.limit() & 0xff));
+							if (protChannel != null
+									&& protChannel == ProtocolChannel.RTP)
+							{
+								m_audioHeaderBuffer.put(1, (byte) AUDIO_CHANNEL_ID);
+							} else
+							{
+								m_audioHeaderBuffer
+										.put(1, (byte) (AUDIO_CHANNEL_ID + 1));
+							}
+							m_sendSocket.send(m_audioHeaderBuffer);
+							m_sendSocket.send(mRecvBuffer);
+						} else
+						{
+							mRecvBuffer.clear();
+						}
+					} else if (channel == RTPChannel.VIDEO)
+					{
+						m_videoHeaderBuffer.put(2, (byte) (mRecvBuffer
+								.limit() >> 8));
+						m_videoHeaderBuffer.put(3, (byte) (mRecvBuffer
+								.limit() & 0xff));
+
+						if (protChannel != null
+								&& protChannel == ProtocolChannel.RTP)
+						{
+							m_videoHeaderBuffer.put(1, (byte) VIDEO_CHANNEL_ID);
+						} else
+						{
+							m_videoHeaderBuffer
+									.put(1, (byte) (VIDEO_CHANNEL_ID + 1));
+						}
+						m_sendSocket.send(m_videoHeaderBuffer);
+						m_sendSocket.send(mRecvBuffer);
+					} else
+					{
+						m_sendSocket.send(mRecvBuffer);
+					}
+				} else
+				{
+					if (channel == RTPChannel.AUDIO)
+					{
+						if (!m_disableAudio)
+						{
+							if (protChannel != null
+									&& protChannel == ProtocolChannel.RTP)
+							{
+								m_audioSocketPair[0].send(mRecvBuffer);
+							} else
+							{
+								m_audioSocketPair[1].send(mRecvBuffer);
+							}
+						} else
+						{
+							mRecvBuffer.clear();
+						}
+					} else if (channel == RTPChannel.VIDEO)
+					{
+						if (protChannel != null
+								&& protChannel == ProtocolChannel.RTP)
+						{
+							m_videoSocketPair[0].send(mRecvBuffer);
+						} else
+						{
+							m_videoSocketPair[1].send(mRecvBuffer);
+						}
+					} else
+					{
+						// interleaved input: skip the 4-byte '$' framing header
+						ByteBuffer sliced = mRecvBuffer.slice();
+						byte interleavedChannel = sliced.get(1);
+						sliced.position(4);
+						if (interleavedChannel == (byte) VIDEO_CHANNEL_ID)
+						{
+							m_videoSocketPair[0].send(sliced);
+						} else if (interleavedChannel == (byte) AUDIO_CHANNEL_ID)
+						{
+							if (!m_disableAudio)
+							{
+								m_audioSocketPair[0].send(sliced);
+							} else
+							{
+								sliced.clear();
+							}
+						} else if (interleavedChannel == (byte) (VIDEO_CHANNEL_ID + 1))
+						{
+							m_videoSocketPair[1].send(sliced);
+						} else if (interleavedChannel == (byte) (AUDIO_CHANNEL_ID + 1))
+						{
+							if (!m_disableAudio)
+							{
+								m_audioSocketPair[1].send(sliced);
+							} else
+							{
+								sliced.clear();
+							}
+						} else
+						{
+							Log.d(LOG_TAG, STRINGS[53]
+									+ (interleavedChannel));
+							throw new IOException(STRINGS[52]);
+						}
+					}
+				}
+				m_nTxPkts++;
+				m_nTxBytes += sent;
+			} else
+			{
+				if (m_totalRxPkts == 0)
+				{
+					Log.d(LOG_TAG, STRINGS[55] + m_rtspState +
+							STRINGS[54] + mRecvBuffer.limit());
+				}
+			}
+		} catch (Exception e)
+		{
+			if (channel == null)
+			{
+				Log.d(LOG_TAG, STRINGS[56]);
+			} else
+			{
+				Log.d(LOG_TAG, STRINGS[51] + channel);
+			}
+
+		}
+	}
+
+	/**
+	 * A buffer held back in the jitter queue until its delay has expired.
+	 */
+	class DelayedBuffer
+	{
+		private final RTPChannel		m_channel;
+
+		private final ProtocolChannel	m_protocol;
+
+		private final ByteBuffer		m_buffer;
+
+		private final long				m_expiryTimeMs;
+
+		DelayedBuffer(RTPChannel channel, ProtocolChannel protocol,
+				ByteBuffer buffer, long delayMs)
+		{
+			m_channel = channel;
+			m_protocol = protocol;
+			m_buffer = buffer;
+			m_expiryTimeMs = System.currentTimeMillis() + delayMs;
+		}
+
+		boolean isDelayExpir(long now)
+		{
+			return now >= m_expiryTimeMs;
+		}
+
+		RTPChannel getChannel()
+		{
+			return m_channel;
+		}
+
+		ProtocolChannel getProtocol()
+		{
+			return m_protocol;
+		}
+
+		ByteBuffer getBuffer()
+		{
+			return m_buffer;
+		}
+	}
+
+	/**
+	 * The Enum RtspState.
+	 */
+	enum RtspState
+	{
+
+		/** The idle. */
+		IDLE,
+		/** The setup audio complete. */
+		SETUP_AUDIO_COMPLETE,
+		/** The setup video complete. */
+		SETUP_VIDEO_COMPLETE,
+		/** The playing. */
+		PLAYING,
+		/** The paused. */
+		PAUSED
+	}
+}
