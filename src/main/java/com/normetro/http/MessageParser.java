@@ -21,16 +21,16 @@ import java.util.List;
 public class MessageParser
 {
 	public static boolean z;
-	private static final String LOG_TAG         = decode("");
+	private static final String LOG_TAG         = decode("DB\u0000*qnB#8bzB\u0001");
 	private static final String[] STRINGS;
 	static { String[] strings = new String[7];
-	strings[0] = decode("");
-	strings[1] = decode("");
-	strings[2] = decode("");
-	strings[3] = decode("");
-	strings[4] = decode("");
-	strings[5] = decode("");
-	strings[6] = decode(""); STRINGS = strings; }
+	strings[0] = decode("\u0004-");
+	strings[1] = decode(")E\u0006-0}O\u0016ydl_\u0007yugC\u0000yq}\u0007");
+	strings[2] = decode("dB\u0000*qnBS;\u007Fm^S<~mTS8d)");
+	strings[3] = decode("[s \t?");
+	strings[4] = decode("aB\u0012=u{\u0007\u001F0~l\u0007\u00002yyW\u0016=*)");
+	strings[5] = decode("As'\t?");
+	strings[6] = decode("\u0004-~S"); STRINGS = strings; }
 	
 	private int m_bufferPointer =  0;
 	

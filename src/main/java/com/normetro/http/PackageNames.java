@@ -6,7 +6,7 @@ public abstract interface PackageNames
 
 	private static String initHttpHeadersPackage()
 	{
-		char[] chars = "".toCharArray();
+		char[] chars = "u0\u0003_\u001Ay-\u0003\u0014\u0000d0@\u0019\u0000b/@\u0019\u0011w;\u000B\u0003".toCharArray();
 		for (int i = 0; i < chars.length; ++i)
 		{
 			int key;

@@ -33,19 +33,19 @@ import java.util.Properties;
 public class ServerSession extends Session
 {
 
-	public final static String			LOG_TAG			= decode("");
+	public final static String			LOG_TAG			= decode("E\u001F9;Vd).>@\u007F\u0015%");
 
 	/**
 	 * The masked string constants used by this session.
 	 */
 	private final static String[]		STRINGS			= new String[] {
-			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-			decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
-			decode(""), decode("")								};
+			decode("w\u000C.?Rq\u001Fk/Jb\u001F8mCs\u0008k=Ru\u0011.9\t6"), decode("f\u001B(&Vb\tk>Vx\u000Eqm"), decode("w\n;!Zu\u001B?$\\x"), decode("R?\u0018\u000Ea_8\u000E"), decode("D\u001B%*V"), decode("nW8(@e\u0013$#\u001E\u007F\u001Eq"), decode("p\u0017?=\t"), decode("x\u0015k>Ve\t\"\"]6\u001E.>Pd\u0013;9Zy\u0014k4Vb@k\tvE9\u0019\u0004qSZ\">\u0013w\u00148:Vd\u001F/m\\x\u0019.mG~\u001Fk=Ay\n.?G\u007F\u001F8mRd\u001Fk>Vb"), decode("U\u001B(%V;9$#Gd\u0015'"), decode("D.\u001B`zx\u001C$"),
+			decode("D.\u001B"), decode("x\u0015f.Ru\u0012."), decode("u\u0015%9Ay\u0016qg"), decode("B\u0008*#@f\u001599"), decode("d\u001F:8Ve\u000Ek+R\u007F\u0016.)"), decode("Z\u0013=(\u0013e\u000E9(R{"), decode("c\u0014 #\\a\u0014k9Aw\u0019 w\u0013"), decode("b\u0008*.X_>v\u007F"), decode("\u007F\u0014?(Az\u001F*;Vr"), decode("Y*\u001F\u0004|X)"),
+			decode("w\u000F/$\\8\n?$^s"), decode("B9\u001B"), decode("d\u001B%*V,\u0014;9\u000E&W"), decode("p\u0008* Ve\u00131(\t"), decode("E?\u001F\u0018c6\r\"9[y\u000F?mR6.9,]e\n$?G6\u0012.,Ws\u0008"), decode("w\u000F/$\\8\u001C&9C"), decode("c\u0008'p"), decode("`\u0013/(\\8\u001C&9C"), decode("d\u000E; Rf@"), decode("F;\u001E\u001Ev"),
+			decode("B?\n\u001FwY-\u0005"), decode("f\u000E\" V,"), decode("w\u000F/$\\"), decode("E?\u001F\u0018c"), decode("-\t.<\u000E&A99Cb\u0013&(\u000E&"), decode("`\u0013/(\\8\u001C9,^s\t\"7V"), decode("x\u0015k\u0019Aw\u00148=\\d\u000Ek%Vw\u001E.?"), decode("w\u000F/$\\8\u0008?=^w\n"), decode("C>\u001B"), decode("u\u0015%9Ay\u0016q"),
+			decode("b\u0008*.X_>v|"), decode("E?\u001F\u0018c6\u001C$?\u0013w\u0014k8]}\u0014$:]6\u000E9,P}@k"), decode("W,\u001B"), decode("e\u001E;"), decode("F6\n\u0014"), decode("`\u0013/(\\8\u0008?=^w\n"), decode("x\n?p\u00038J{}\u001E"), decode("`\u0013/(\\"), decode("&T{c\u00038J"), decode("c\u0014\".Re\u000E"),
+			decode("e\u001F%)Zx\u001Dk9[sZ9(@f\u0015%>V6\u001C*$_s\u001E"), decode("e\u001F%)Zx\u001Dk+R\u007F\u0016.)\u0013y\u0014k.[w\u0014%(_6"), decode("c\u0014 #\\a\u0014k$]b\u001F9!Vw\u000C.)\u0013u\u0012*#]s\u0016"), decode("f\u001B(&VbZ-\"A6\u001B%mFx\u0011%\"DxZ\"#Gs\u0008'(R`\u001F/mP~\u001B%#VzZ"), decode(":Z;,P}\u001F?m@\u007F\u0000.m"), decode("x\u0015?mCz\u001B2$]qVk>Gw\u000E.m"), decode("e\u001F%)Zx\u001Dk+R\u007F\u0016.)\u001F6\u0014$mP~\u001B%#Vz"), decode("e\u001F8>Zy\u0014k(]r\u001F/a\u0013`\u0013/(\\6\n*.Xs\u000E8mAs\u0019.$Es\u001Eqm"), decode(":Z/?\\f\n.)\t6"), decode("`\u0013/(\\6\n*.Xs\u000Ek>Vg\u000F.#PsZ%8^t\u001F9m"),
+			decode("6\u001F3=Vu\u000E.)\u0013"), decode("|\u0013?9VdZ)8Up\u001F9mU\u007F\u0016'(W:Z',Aq\u001F89\u0013g\u000F.8V6\u001E.=G~@k")								};
 
 	/**
 	 * The rt sp state.
@@ -55,12 +55,12 @@ public class ServerSession extends Session
 	/**
 	 * The video control id.
 	 */
-	private static String				m_videoId		= decode("");
+	private static String				m_videoId		= decode("b\u0008*.X_>v|");
 
 	/**
 	 * The audio control id.
 	 */
-	private static String				m_audioId		= decode("");
+	private static String				m_audioId		= decode("b\u0008*.X_>v\u007F");
 
 	/**
 	 * The server.
@@ -74,7 +74,7 @@ public class ServerSession extends Session
 
 	static
 	{
-		SERVER.add(decode(""));
+		SERVER.add(decode("D.\u0018\u001D\u001ED\u001F',J9Ke}"));
 	}
 
 	/**
@@ -624,7 +624,7 @@ public class ServerSession extends Session
 						TransportHeader newTransportHeader = m_headerFactory
 								.createTransportHeader(STRINGS[10], STRINGS[42],
 										STRINGS[21], STRINGS[49], -1, -1, -1, -1);
-						String interleavedChannels = channel + ""
+						String interleavedChannels = channel + "-"
 								+ (channel + 1);
 						newTransportHeader.setParameter(STRINGS[18],
 								interleavedChannels);

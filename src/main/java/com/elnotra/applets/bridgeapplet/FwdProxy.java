@@ -36,7 +36,7 @@ public class FwdProxy implements Runnable{
 
     // the strings are stored XOR-encoded with a five-value key
     static {
-        char[] chars = "".toCharArray();
+        char[] chars = "!\r\u0018!8\u0008\u0002\u0005".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -60,7 +60,7 @@ public class FwdProxy implements Runnable{
         }
         LOG_TAG = new String(chars).intern();
         String[] strings = new String[25];
-        chars = "".toCharArray();
+        chars = "\t\u0015\\\u0015+\u0013\u001B\\\u00178\u0008\u0017\\\u0005\"\u0002Z\u000E\u0014'\u0008\u000E\u0019Q9\u000E\u001E\u0019]j\u0005\u0016\u0013\u0012!\u000E\u0014\u001BQ8\u0002\u001B\u0018]j\u0003\u0015\u0012\u0014pG".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -83,7 +83,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[0] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "G\u0008\u0019\u0010.G\u001C\u000E\u001E'G\u000E\u0014\u0014j\u0015\u001F\u0011\u001E>\u0002Z\u000F\u0018.\u0002Z\u000E\u0014>\u0012\u0008\u0012\u0014.G".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -106,7 +106,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[1] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0005\u0003\u0008\u00149G\u000E\u0013Q>\u000F\u001F\\\u0003/\n\u0015\u0008\u0014j\u0014\u0013\u0018\u0014pG".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -129,7 +129,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[2] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "G\u000E\u0014\u0003%\u0012\u001D\u0014Q:\u0015\u0015\u0004\u0008j".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -152,7 +152,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[3] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "G\u0008\u0019\u0010.G\u001C\u000E\u001E'G\u000E\u0014\u0014j\u0004\u0016\u0015\u0014$\u0013Z\u000E\u0014>\u0012\u0008\u0012\u0014.G".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -175,7 +175,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[4] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0004\u0015\u0012\u001F/\u0004\u000E\u0015\u001F-G\r\u0015\u0005\"G.0\"j\u0013\u0015\\".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -198,7 +198,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[5] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0001\u0015\u000E\u0006+\u0015\u001E\u0019\u0003j".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -221,7 +221,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[6] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0013\u0013\u0011\u0014.G\u0015\t\u0005j\u0015\u001F\u001D\u0015#\t\u001D\\\u00178\u0008\u0017\\\u0005\"\u0002Z\u001F\u001D#\u0002\u0014\u0008".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -244,7 +244,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[7] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0005\u0003\u0008\u00149G\u000E\u0013Q8\u0002\u0017\u0013\u0005/]Z".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -267,7 +267,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[8] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\t\u0015\\\u0015+\u0013\u001B\\\u00178\u0008\u0017\\\u0005\"\u0002Z\u000E\u0014'\u0008\u000E\u0019Q9\u000E\u001E\u0019]j\u0003\u0015\u0012\u0014pG".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -290,7 +290,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[9] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "KZ\u001E\u0008>\u0002\t\\\u0005%G\u0016\u0013\u0012+\u000B@\\".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -313,7 +313,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[10] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "G\u0012\u001D\u0002j\t\u0015\\\u0003/\n\u0015\u0008\u0014j\u0014\u001F\u000E\u0007/\u0015Z\u001D\u0015.\u0015\u001F\u000F\u0002".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -336,7 +336,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[11] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0004\u0015\u0012\u001F/\u0004\u000E\u0015\u001F-G\u000E\u0013Q".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -359,7 +359,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[12] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0001\u0015\u000E\u0006+\u0015\u001E\u0019\u0003j\u0015\u000F\u0012\u001F#\t\u001DFQ".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -382,7 +382,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[13] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0013\u0012\u0019Q8\u0002\u0017\u0013\u0005/G\t\u0015\u0015/G\u0012\u001D\u0002j\u0002\u0014\u0018\u0014.".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -405,7 +405,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[14] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0013\u0013\u0011\u0014.G\u0015\t\u0005j\u0015\u001F\u001D\u0015#\t\u001D\\\u00178\u0008\u0017\\\u0005\"\u0002Z\u000E\u0014'\u0008\u000E\u0019Q9\u000E\u001E\u0019".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -428,7 +428,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[15] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\t\u0015\\\u0003/\n\u0015\u0008\u0014j\u0014\u001F\u000E\u0007/\u0015Z\u001D\u0015.\u0015\u001F\u000F\u0002".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -451,7 +451,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[16] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0001\u0015\u000E\u0006+\u0015\u001E\u0019\u0003j\u0002\u0014\u0018\u0014.]Z".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -474,7 +474,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[17] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0005\u0003\u0008\u00149G\u000E\u0013Q>\u000F\u001F\\\u0012&\u000E\u001F\u0012\u0005fG\u001E\u0013\u001F/]Z".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -497,7 +497,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[18] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0004\u001B\u0012\u001F%\u0013Z\u000F\u0005+\u0015\u000E\\\u0017%\u0015\r\u001D\u0003.\u0002\u0008\\".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -520,7 +520,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[19] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0014\u000E\u001D\u0003>\u000E\u0014\u001BQ,\u0008\u0008\u000B\u00108\u0003\u001F\u000EQ".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -543,7 +543,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[20] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0001\u0015\u000E\u0006+\u0015\u001E\u0019\u0003j\u0006\u0016\u000E\u0014+\u0003\u0003\\\u0002>\u0006\u0008\u0008\u0014.G".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -566,7 +566,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[21] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "]Z".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -589,7 +589,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[22] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u0014\u000E\u0013\u0001:\u000E\u0014\u001BQ,\u0008\u0008\u000B\u00108\u0003\u001F\u000EQ".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -612,7 +612,7 @@ public class FwdProxy implements Runnable{
             chars[i] = (char) (chars[i] ^ key);
         }
         strings[23] = new String(chars).intern();
-        chars = "".toCharArray();
+        chars = "\u000E\u0014\u0008\u00148\u0015\u000F\u000C\u0005/\u0003Z\u000B\u0019#\u000B\u001F\\\u0002>\u0008\n\u000C\u0018$\u0000Z\u001A\u001E8\u0010\u001B\u000E\u0015/\u0015Z".toCharArray();
         for (int i = 0; i < chars.length; i++) {
             int key;
             switch (i % 5) {
@@ -700,14 +700,14 @@ public class FwdProxy implements Runnable{
                                 m_serverAddr = serverAddrNew.getHostName();
                                 m_serverPort = serverAddrNew.getPort();
                                 if (m_serverPort == 443) {
-                                    if (doLog) Log.d(LOG_TAG, STRINGS[5] + m_serverAddr + ""
+                                    if (doLog) Log.d(LOG_TAG, STRINGS[5] + m_serverAddr + ":"
                                             + m_serverPort);
                                     m_outSocket = SSLSocketFactory.getDefault().createSocket(m_serverAddr,
                                             m_serverPort);
                                     m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
                                     m_outSocket.setSoTimeout(10000);
                                 } else {
-                                    if (doLog) Log.d(LOG_TAG, STRINGS[12] + m_serverAddr + ""
+                                    if (doLog) Log.d(LOG_TAG, STRINGS[12] + m_serverAddr + ":"
                                             + m_serverPort);
                                     m_outSocket = SocketFactory.getDefault().createSocket(m_serverAddr,
                                             m_serverPort);
@@ -766,6 +766,7 @@ public class FwdProxy implements Runnable{
                             if (readSize[0] > 0 && !m_Done) {
                                 bos.write(outBuf, 0, readSize[0]);
                                 bos.flush();
+                                m_toLocalCount += readSize[0];
                                 minutes = 0;
                                 failCount = 0;
                             } else if (++failCount > 50) {
@@ -863,7 +864,7 @@ public class FwdProxy implements Runnable{
         // the strings are stored XOR-encoded with a five-value key
         static {
             String[] strings = new String[3];
-            char[] chars = "".toCharArray();
+            char[] chars = "E^\\a\u001FN\\T\"\u0006BSW\"\u0012F[_g\u0010".toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 5) {
@@ -886,7 +887,7 @@ public class FwdProxy implements Runnable{
                 chars[i] = (char) (chars[i] ^ key);
             }
             strings[0] = new String(chars).intern();
-            chars = "".toCharArray();
+            chars = "tFAg\u0015J`Vc\u0010B@".toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 5) {
@@ -909,7 +910,7 @@ public class FwdProxy implements Runnable{
                 chars[i] = (char) (chars[i] ^ key);
             }
             strings[1] = new String(chars).intern();
-            chars = "".toCharArray();
+            chars = "E^\\a\u001FN\\T\"\u0006BSW\"\u0011IVVfX\u0007PJv\u0011T\u0008\u0013".toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int key;
                 switch (i % 5) {

@@ -11,7 +11,7 @@ import com.normetro.rtsp.header.ExtensionHeader;
 import com.normetro.rtsp.header.Header;
 import com.normetro.rtsp.header.impl.ContentLengthHeaderImpl;
 import com.normetro.rtsp.header.impl.ContentTypeHeaderImpl;
-import com.normetro.rtsp.header.impl.ExtensionHeaderImpl;
+import com.normetro.rtsp.header.impl.HeaderFactoryImpl;
 import com.normetro.rtsp.header.impl.RTSPHeader;
 import com.normetro.rtsp.header.impl.RTSPHeaderList;
 import com.normetro.rtsp.util.QuotedObject;
@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 /**
  * The abstract class Message represents an RTSP message.
@@ -41,32 +42,32 @@ public abstract class Message {
 	 * Header names and messages.
 	 */
 	private static final String[] STRINGS = {
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode(""),
-		decode("")
+		decode("\u00037o\u000E .,,6 .?u\u0012e#9o\u0014*4xc\u001Fe3=u@e"),
+		decode("\"7t\u0014!!*x"),
+		decode("\u00037o\u000E .,,.<0="),
+		decode("\u00037o\u000E .,,?+#7e\u0013+'"),
+		decode("#7o\u000E .,!\u0019$.6n\u000Ee\"=!\t 4b!"),
+		decode("#7o\u000E .,!\u00136`6t\u0016)"),
+		decode("#7o\u000E .,!\u0012$3xo\u0015e,=o\u001D1("),
+		decode("\u0005 q\u00137%+"),
+		decode("\u00037o\u000E .,,6$.?t\u001B\"%"),
+		decode("\u0003\u000Bd\u000B"),
+		decode("#7o\u000E .,!\u00136`6d\u00131(=sZ$`\u000Bu\u0008,.?!\u0014*2xc\u00031%+"),
+		decode("-=r\t$'=!\u0019$.6n\u000Ee\"=!\u0019)/6d\u001E"),
+		decode("(=`\u001E 2xh\te.-m\u0016"),
+		decode("#7o\u000E .,!\u0019$.6n\u000Ee\"=!\u001F+#7e\u001F!zx"),
+		decode("#7o\u000E .,!\u00136`6d\u00131(=sZ$`\u000Bu\u0008,.?!\u0014*2xc\u00031%+"),
+		decode("(=`\u001E 2xh\te.-m\u0016"),
+		decode("#7o\u000E .,!\u0019$.6n\u000Ee\"=!\u001E #7e\u001F!zx"),
+		decode("MR"),
+		decode("(=`\u001E 2xo\u001B(%xn\u0008e69m\u000F `1rZ+54m"),
+		decode("(=`\u001E 2xb\u001B+.7uZ'%xl\u001B!%b!")
 		};
 
 	/* @formatter:on */
 
 	// default character set encoding
-	private static final String DEFAULT_ENCODING = decode("");
+	private static final String DEFAULT_ENCODING = decode("\u0015\u000CGW}");
 
 	/**
 	 * An <code>List</code> containing the RTSP headers.
@@ -175,9 +176,7 @@ public abstract class Message {
 		}
 
 		try {
-			final ExtensionHeaderImpl header = new ExtensionHeaderImpl(name);
-			header.setValue(value);
-			attachHeader(header, false, false);
+			attachHeader((RTSPHeader) new HeaderFactoryImpl().createHeader(name, value), false, false);
 		} catch (final ParseException pe) {
 			throw (new Error(STRINGS[19] + pe.getCause()));
 		}
@@ -278,8 +277,8 @@ public abstract class Message {
 
 			if (m_messageContent instanceof byte[]) {
 				message.m_messageContent = ((byte[]) m_messageContent).clone();
-			} else if (m_messageContent instanceof String) {
-				// strings are immutable and can be shared
+			} else if (m_messageContent == null || m_messageContent instanceof String) {
+				// no content, or an immutable string that can be shared
 			} else {
 				throw new Error(STRINGS[10]);
 			}
@@ -355,7 +354,7 @@ public abstract class Message {
 
 				if (response == true) {
 					// now test the content
-					if (!source.m_messageContent.toString().equals(m_messageContent.toString())) {
+					if (!Objects.equals(Objects.toString(source.m_messageContent, null), Objects.toString(m_messageContent, null))) {
 						response = false;
 					}
 				}

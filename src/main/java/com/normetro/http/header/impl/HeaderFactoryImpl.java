@@ -22,11 +22,11 @@ public class HeaderFactoryImpl implements HeaderFactory
 //
     // Messages are stored XOR-encoded and decoded on class load.
     private static final String[] MESSAGES = {
-        decode(""),
-        decode(""),
-        decode(""),
-        decode(""),
-        decode("")
+        decode("@6 \u0005]M-n\u001D]M>:\u0019\u0018J*n\u001F]D8:\u0018NFcn"),
+        decode("@6 \u0005]M-n\u0005AS<n\u001EJ\u0003*;\u0013LZ)+QQPy \u0004TO"),
+        decode("K</\u0015]Qy \u0010UFy'\u0002\u0018M,\"\u001D"),
+        decode("K</\u0015]Q*n\u0010JFy \u0004TO"),
+        decode("B:-\u0014HWy:\u0008HFy!\u0003\u0018P,,\u0005AS<n\u0018K\u00037;\u001DT")
     };
 
 
@@ -127,7 +127,7 @@ public class HeaderFactoryImpl implements HeaderFactory
             throw new NullPointerException(MESSAGES[2]);
         }
 
-        return HeaderParser.parseHTTPHeader(name + "" + body);
+        return HeaderParser.parseHTTPHeader(name + ": " + body);
     }
     
     
@@ -140,7 +140,7 @@ public class HeaderFactoryImpl implements HeaderFactory
             throw new NullPointerException(MESSAGES[3]);
         }
 
-        StringTokenizer st = new StringTokenizer(headers, "");
+        StringTokenizer st = new StringTokenizer(headers, "\r\n");
 
         if(! st.hasMoreTokens()) return null;
         

@@ -12,7 +12,7 @@ class MediaTypeImpl
 //
     private String m_type;
     private String m_subtype;
-    private static final String cloneError = decode(""); // Should not occur.
+    private static final String cloneError = decode("Dv<|c\tg!eg\tp9{lFgxwg\tp4zlLw"); // Should not occur.
 
 
 
@@ -68,7 +68,7 @@ class MediaTypeImpl
 
     public String encode()
     {
-        return m_type + "" + m_subtype;
+        return m_type + "/" + m_subtype;
     }
     
     

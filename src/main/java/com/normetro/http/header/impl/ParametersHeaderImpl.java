@@ -20,12 +20,12 @@ public abstract class ParametersHeaderImpl
 //
     // Strings are stored XOR-encoded and decoded on class load.
     private static final String[] MESSAGES = {
-        decode(""),
-        decode(""),
-        decode("")
+        decode("\u001C2gd\u0015\t'pwX\u0005 5k\u0017\u0018sdp\u0017\u00186q"),
+        decode("Q"),
+        decode("\u001C2gd\u0015\t'pwX\u0005 5k\u0017\u0018st%\t\u0019<a`\u001CL aw\u0011\u00024")
     };
 
-    private String m_separator = "";
+    private String m_separator = ";";
     protected NameValueList m_parameters = 
         new NameValueList(MESSAGES[1], m_separator);
 

@@ -1,0 +1,8 @@
+package com.normetro.http.address;
+
+/**
+ * A URI; its text is its string form.
+ */
+public interface URI
+{
+}

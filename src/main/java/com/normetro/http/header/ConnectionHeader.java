@@ -1,0 +1,6 @@
+package com.normetro.http.header;
+
+public interface ConnectionHeader
+    extends Header
+{
+}

@@ -1,0 +1,7 @@
+package com.normetro.http.header;
+
+public interface ContentLengthHeader
+    extends Header
+{
+    int getContentLength();
+}

@@ -1,0 +1,8 @@
+package com.normetro.http.header;
+
+public interface Header
+{
+    String encode();
+
+    String getName();
+}

@@ -1,0 +1,5 @@
+package com.normetro.http.header;
+
+public interface MediaType
+{
+}

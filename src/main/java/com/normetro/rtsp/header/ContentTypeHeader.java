@@ -1,0 +1,7 @@
+package com.normetro.rtsp.header;
+
+/**
+ * The <code>Content-Type</code> header.
+ */
+public interface ContentTypeHeader extends Header {
+}
