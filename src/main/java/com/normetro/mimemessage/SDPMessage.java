@@ -70,14 +70,21 @@ public class SDPMessage extends MIMEMessage {
 	 * Returns the SDP text, each line ended by CRLF.
 	 */
 	public String toString() {
-		StringBuilder text = new StringBuilder();
-		for (SDPField field : m_genericFields) {
-			text.append(field).append("\r\n");
-		}
+		StringBuilder text = lines(new StringBuilder(), m_genericFields);
 		for (MediaDescription media : m_mediaDescriptions) {
-			text.append(media);
+			lines(text, media.m_fields);
 		}
 		return text.toString();
+	}
+
+	/**
+	 * Appends the fields' lines, each ended by CRLF.
+	 */
+	private static StringBuilder lines(StringBuilder text, List<SDPField> fields) {
+		for (SDPField field : fields) {
+			text.append(field).append("\r\n");
+		}
+		return text;
 	}
 
 	/**
@@ -115,11 +122,7 @@ public class SDPMessage extends MIMEMessage {
 		 * CRLF.
 		 */
 		public String toString() {
-			StringBuilder text = new StringBuilder();
-			for (SDPField field : m_fields) {
-				text.append(field).append("\r\n");
-			}
-			return text.toString();
+			return lines(new StringBuilder(), m_fields).toString();
 		}
 
 	}
