@@ -117,14 +117,6 @@ public class SDPMessage extends MIMEMessage {
 			return m_fields;
 		}
 
-		/**
-		 * Returns the SDP text of the media description, each line ended by
-		 * CRLF.
-		 */
-		public String toString() {
-			return lines(new StringBuilder(), m_fields).toString();
-		}
-
 	}
 
 }
