@@ -241,6 +241,10 @@ public class MessageParser
 
 				if ((contentLengthHeader != null) && (contentLengthHeader.getContentLength() != 0))
 				{
+					// a later message whose body has not all arrived ends the stream here
+					if ((messages.size() != 0)
+							&& (separator + 4 + contentLengthHeader.getContentLength() > dataBuilder.length()))
+						break;
 					String body = getMessageBody(dataBuilder, separator + 4, 
 							message.getContentLength().getContentLength());
 					message.setMessageContent(body);

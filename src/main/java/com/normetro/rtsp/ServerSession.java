@@ -667,8 +667,8 @@ public class ServerSession extends Session
 					m_expectedVideoSeqNum = 0;
 				} else if (method.equals(STRINGS[30]))
 				{
-					// no reply is sent for this request
-					sendResponse = false;
+					// answered, then the session is released
+					shouldReleaseSession = true;
 					m_rtspState = RtspState.IDLE;
 					delayQueue.clear();
 				}

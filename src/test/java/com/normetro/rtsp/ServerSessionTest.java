@@ -239,10 +239,9 @@ public class ServerSessionTest
 		m_session.sourceData(RTPChannel.VIDEO, ProtocolChannel.RTP, rtp(6, false));
 		assertEquals(0, m_session.m_nTxPkts);
 
-		send("TEARDOWN", URI, "Session: " + session + "\r\n");
-		m_player.shutdownOutput();
+		request("TEARDOWN", URI, "Session: " + session + "\r\n");
+		// answered, then released
 		assertEquals(-1, m_in.read());
-		assertTrue(m_ended.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -262,6 +261,10 @@ public class ServerSessionTest
 		String sdp = response();
 		assertTrue(sdp, sdp.startsWith("RTSP/1.0 200 OK\r\nCSeq: 1\r\n"));
 		assertTrue(sdp, sdp.endsWith("a=framesize:96 320-240\r\n"));
+
+		m_player.shutdownOutput();
+		assertEquals(-1, m_in.read());
+		assertTrue(m_ended.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class FwdProxy implements Runnable{
@@ -21,8 +23,8 @@ public class FwdProxy implements Runnable{
     private String m_serverAddr;
     private int m_serverPort;
     private Proxy m_Proxy;
-    private boolean m_Done;
-    private boolean m_Ready;
+    private volatile boolean m_Done;
+    private volatile boolean m_Ready;
     private Socket m_outSocket;
     private FwdProxyListener m_fwdProxyUser;
     private Thread m_thread;
@@ -699,18 +701,26 @@ public class FwdProxy implements Runnable{
                                 }
                                 m_serverAddr = serverAddrNew.getHostName();
                                 m_serverPort = serverAddrNew.getPort();
+                                // through the caller's proxy when one is given
+                                Socket tunnel = m_Proxy == null ? null : new Socket(m_Proxy);
+                                if (tunnel != null) tunnel.connect(new InetSocketAddress(m_serverAddr, m_serverPort));
                                 if (m_serverPort == 443) {
                                     if (doLog) Log.d(LOG_TAG, STRINGS[5] + m_serverAddr + ":"
                                             + m_serverPort);
-                                    m_outSocket = SSLSocketFactory.getDefault().createSocket(m_serverAddr,
-                                            m_serverPort);
+                                    m_outSocket = tunnel == null ? SSLSocketFactory.getDefault().createSocket(m_serverAddr,
+                                            m_serverPort) : ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(
+                                            tunnel, m_serverAddr, m_serverPort, true);
+                                    // the certificate must name the host
+                                    SSLParameters sslParameters = ((SSLSocket) m_outSocket).getSSLParameters();
+                                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                                    ((SSLSocket) m_outSocket).setSSLParameters(sslParameters);
                                     m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
                                     m_outSocket.setSoTimeout(10000);
                                 } else {
                                     if (doLog) Log.d(LOG_TAG, STRINGS[12] + m_serverAddr + ":"
                                             + m_serverPort);
-                                    m_outSocket = SocketFactory.getDefault().createSocket(m_serverAddr,
-                                            m_serverPort);
+                                    m_outSocket = tunnel == null ? SocketFactory.getDefault().createSocket(m_serverAddr,
+                                            m_serverPort) : tunnel;
                                     m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
                                     m_outSocket.setSoTimeout(10000);
                                 }
@@ -747,7 +757,8 @@ public class FwdProxy implements Runnable{
                         m_toLocalCount += (long) count;
                     } else if (!m_Done) {
 
-                        if (minutes < 3) {
+                        // no blocking read before there is a remote side
+                        if (minutes < 3 || bis2 == null) {
                             minutes++;
                             if (doLog) Log.d(LOG_TAG, STRINGS[9] + m_Done);
                             Thread.sleep(100);
@@ -955,6 +966,10 @@ public class FwdProxy implements Runnable{
                         break;
                     }
                     buffer[readCount[0]++] = (byte) read;
+                    // hand on what has arrived
+                    if (sourceStream.available() == 0) {
+                        break;
+                    }
                 }
             } catch (Exception e) {
                 if (owner.doLog) {

@@ -634,7 +634,7 @@ public abstract class Message {
 				if (header instanceof RTSPHeaderList) {
 					((RTSPHeaderList) header).clear();
 				} else if (header instanceof ContentLengthHeader) {
-					m_contentLengthHeader = null;
+					m_contentLengthHeader = new ContentLengthHeaderImpl();
 				}
 				li.remove();
 				break;
@@ -680,7 +680,7 @@ public abstract class Message {
 		}
 
 		if (tempHeader instanceof ContentLengthHeader) {
-			m_contentLengthHeader = null;
+			m_contentLengthHeader = new ContentLengthHeaderImpl();
 		}
 		ListIterator<RTSPHeader> li = m_headerList.listIterator();
 
@@ -719,7 +719,7 @@ public abstract class Message {
 
 			if (content instanceof String) {
 				m_messageContent = content;
-				contentLength = ((String) content).length();
+				contentLength = getRawContent().length;
 			} else if (content instanceof byte[]) {
 				m_messageContent = content;
 				contentLength = ((byte[]) content).length;
@@ -727,7 +727,7 @@ public abstract class Message {
 				// any other object is stored in its string form
 				String text = content.toString();
 				m_messageContent = text;
-				contentLength = text.length();
+				contentLength = getRawContent().length;
 			}
 
 			if (contentLength == -1) {
@@ -822,9 +822,10 @@ public abstract class Message {
 	public void setMessageContent(String body) {
 		int contentLength = 0;
 
+		m_messageContent = body;
 		if (body != null) {
-			// length in the platform's default encoding
-			contentLength = body.getBytes().length;
+			// length in the charset of the content type, or the default one
+			contentLength = getRawContent().length;
 		}
 
 		try {
@@ -832,8 +833,6 @@ public abstract class Message {
 		} catch (IllegalArgumentException ex) {
 			// won't happen
 		}
-
-		m_messageContent = body;
 	}
 
 	/**

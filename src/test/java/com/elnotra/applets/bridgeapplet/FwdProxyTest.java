@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -37,6 +39,8 @@ public class FwdProxyTest
     private ServerSocket m_remote;
     private Socket m_client;
     private int m_askedPort;
+    private long m_quietMs;
+    private Proxy m_proxy = Proxy.NO_PROXY;
 
     @BeforeClass
     public static void trustTheTestCertificate()
@@ -69,7 +73,7 @@ public class FwdProxyTest
         }).start();
     }
 
-    private FwdProxy forward(final InetSocketAddress remoteAddress) throws IOException
+    private FwdProxy forward(final InetSocketAddress remoteAddress) throws Exception
     {
         try (ServerSocket local = new ServerSocket(0, 1, m_loopback)) {
             m_client = new Socket(m_loopback, local.getLocalPort());
@@ -83,8 +87,9 @@ public class FwdProxyTest
                 public void FwdProxyErrCallback(String message, String fwdID) {
                     m_reports.add(fwdID + " " + message);
                 }
-            }, "fwd7", local.accept(), null, 0, Proxy.NO_PROXY);
+            }, "fwd7", local.accept(), null, 0, m_proxy);
             proxy.start();
+            Thread.sleep(m_quietMs);
             m_client.getOutputStream().write("ping".getBytes(StandardCharsets.US_ASCII));
             return proxy;
         }
@@ -108,6 +113,8 @@ public class FwdProxyTest
     public void forwardsBothWaysUntilTheRemoteEnds() throws Exception
     {
         serve(new ServerSocket(0, 1, m_loopback), 0, false);
+        // the client is quiet for a while before it sends
+        m_quietMs = 600;
         FwdProxy proxy = forward(new InetSocketAddress(m_loopback, m_remote.getLocalPort()));
 
         assertEquals("pong!", answer());
@@ -118,8 +125,8 @@ public class FwdProxyTest
         assertFalse(proxy.IsReady());
     }
 
-    @Test
-    public void usesTLSOnPort443AndCountsALateAnswer() throws Exception
+    // a TLS server on port 443 with the test certificate
+    private static ServerSocket tlsServer(InetAddress address) throws Exception
     {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(new FileInputStream(KEYSTORE), "changeit".toCharArray());
@@ -127,10 +134,57 @@ public class FwdProxyTest
         managers.init(keys, "changeit".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
-        serve(tls.getServerSocketFactory().createServerSocket(443, 1, m_loopback), 800, false);
+        return tls.getServerSocketFactory().createServerSocket(443, 1, address);
+    }
+
+    @Test
+    public void usesTLSOnPort443AndCountsALateAnswer() throws Exception
+    {
+        serve(tlsServer(m_loopback), 800, false);
         forward(new InetSocketAddress("localhost", 443));
 
         assertEquals("pong!", answer());
+        assertReport("7 4 5");
+    }
+
+    @Test
+    public void refusesACertificateForAnotherHost() throws Exception
+    {
+        // the certificate is for localhost and 127.0.0.1
+        serve(tlsServer(InetAddress.getByName("127.0.0.2")), 0, false);
+        forward(InetSocketAddress.createUnresolved("127.0.0.2", 443));
+
+        assertEquals(-1, m_client.getInputStream().read());
+        assertReport("7 0 0");
+    }
+
+    @Test
+    public void connectsThroughTheGivenProxy() throws Exception
+    {
+        final ServerSocket proxyServer = new ServerSocket(0, 1, m_loopback);
+        final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
+        m_remote = proxyServer;
+        // the proxy answers the tunnel request, then plays the remote server
+        new Thread(() -> {
+            try (Socket s = proxyServer.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                requests.add(in.readLine());
+                while (!in.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                in.read(new char[4]);
+                s.getOutputStream().write("pong!".getBytes(StandardCharsets.US_ASCII));
+            } catch (Exception e) {
+                // the test sees what the client gets
+            }
+        }).start();
+        m_proxy = new Proxy(Proxy.Type.HTTP, proxyServer.getLocalSocketAddress());
+        // nothing listens on port 9: only the proxy can answer
+        forward(new InetSocketAddress(m_loopback, 9));
+
+        assertEquals("pong!", answer());
+        String request = requests.take();
+        assertTrue(request, request.startsWith("CONNECT ") && request.endsWith(":9 HTTP/1.1"));
         assertReport("7 4 5");
     }
 
@@ -146,8 +200,10 @@ public class FwdProxyTest
     @Test
     public void stopsARunningForwarder() throws Exception
     {
-        serve(new ServerSocket(0, 1, m_loopback), 0, true);
+        // a late short answer is passed on at once
+        serve(new ServerSocket(0, 1, m_loopback), 800, true);
         FwdProxy proxy = forward(new InetSocketAddress(m_loopback, m_remote.getLocalPort()));
+        m_client.setSoTimeout(5000);
         assertEquals("pong!", answer());
 
         proxy.stop();

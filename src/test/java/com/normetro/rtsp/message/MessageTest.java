@@ -118,7 +118,7 @@ public class MessageTest
 		Request request = request();
 		request.setHeader(m_headers.createHeader("Content-Type", "text/plain;charset=UTF-16BE"));
 		request.setMessageContent("hé");
-		assertEquals(3, request.getContentLength().getContentLength());
+		assertEquals(4, request.getContentLength().getContentLength());
 		assertArrayEquals("hé".getBytes(StandardCharsets.UTF_16BE), request.getRawContent());
 
 		request.setHeader(m_headers.createHeader("Content-Type", "text/plain"));
@@ -135,6 +135,11 @@ public class MessageTest
 		assertNull(request.getContent());
 		assertNull(request.getRawContent());
 		assertEquals(0, request.getContentLength().getContentLength());
+
+		request.addHeader("Content-Length", "2");
+		request.removeHeader("Content-Length");
+		request.setContent("hé", m_headers.createContentTypeHeader("text", "plain"));
+		assertTrue(request.encode(), request.encode().endsWith("\r\nContent-Length: 3\r\n\r\nhé"));
 	}
 
 	@Test

@@ -96,7 +96,9 @@ public abstract class ParametersHeaderImpl
 
     public String getParameter(String name)
     {
-        return (String)m_parameters.getValue(name);
+        Object value = m_parameters.getValue(name);
+
+        return value == null? null: value.toString();
     }
     
     
@@ -128,7 +130,7 @@ public abstract class ParametersHeaderImpl
             return value == null? -1.0f:
                    value instanceof String? Float.parseFloat((String)value):
                    value instanceof QuotedObject? ((QuotedObject)value).getAsFloat():
-                   ((Float)value).floatValue();
+                   ((Number)value).floatValue();
         }
         catch(NumberFormatException nfe)
         {
@@ -146,7 +148,7 @@ public abstract class ParametersHeaderImpl
             return value == null? -1:
                    value instanceof String? Integer.parseInt((String)value, 16):
                    value instanceof QuotedObject? ((QuotedObject)value).getAsHexInt():
-                   ((Integer)value).intValue();
+                   ((Number)value).intValue();
         }
         catch(NumberFormatException nfe)
         {
@@ -164,7 +166,7 @@ public abstract class ParametersHeaderImpl
             return value == null? -1:
                    value instanceof String? Integer.parseInt((String)value):
                    value instanceof QuotedObject? ((QuotedObject)value).getAsInt():
-                   ((Integer)value).intValue();
+                   ((Number)value).intValue();
         }
         catch(NumberFormatException nfe)
         {
@@ -182,7 +184,7 @@ public abstract class ParametersHeaderImpl
             return value == null? -1:
                    value instanceof String? Long.parseLong((String)value):
                    value instanceof QuotedObject? ((QuotedObject)value).getAsLong():
-                   ((Long)value).longValue();
+                   ((Number)value).longValue();
         }
         catch(NumberFormatException nfe)
         {

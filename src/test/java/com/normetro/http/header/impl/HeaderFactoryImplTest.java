@@ -81,6 +81,8 @@ public class HeaderFactoryImplTest
         assertEquals("multipart/mixed;count=12;rate=2.5;live=true;mask=ff;big=12345678901;boundary=\"a b\";"
             + "base=rtsp://host/live", h.encodeBody());
         assertEquals(12, h.getParameterAsInt("count"));
+        assertEquals(12L, h.getParameterAsLong("count"));
+        assertEquals(12f, h.getParameterAsFloat("count"), 0f);
         assertEquals(2.5f, h.getParameterAsFloat("rate"), 0f);
         assertTrue(h.getParameterAsBoolean("live"));
         assertEquals(255, h.getParameterAsHexInt("mask"));
