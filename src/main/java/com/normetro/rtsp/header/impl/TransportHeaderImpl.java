@@ -1,9 +1,7 @@
 package com.normetro.rtsp.header.impl;
 
+import com.normetro.http.util.NameValueList;
 import com.normetro.rtsp.header.TransportHeader;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * One transport specification: <code>protocol/profile[/lower]</code> and
@@ -19,7 +17,7 @@ public class TransportHeaderImpl extends RTSPHeader implements TransportHeader {
 	/**
 	 * The parameters in their order; a null value is a parameter without one.
 	 */
-	private LinkedHashMap<String, String> m_parameters = new LinkedHashMap<String, String>();
+	private NameValueList m_parameters = new NameValueList("=", ";");
 
 	/**
 	 * Creates the header from one specification.
@@ -35,9 +33,9 @@ public class TransportHeaderImpl extends RTSPHeader implements TransportHeader {
 			String parameter = parts[i].trim();
 			int equals = parameter.indexOf('=');
 			if (equals < 0) {
-				m_parameters.put(parameter, null);
+				m_parameters.setValue(parameter, null);
 			} else {
-				m_parameters.put(parameter.substring(0, equals), parameter.substring(equals + 1));
+				m_parameters.setValue(parameter.substring(0, equals), parameter.substring(equals + 1));
 			}
 		}
 	}
@@ -47,7 +45,7 @@ public class TransportHeaderImpl extends RTSPHeader implements TransportHeader {
 	 */
 	public Object clone() {
 		TransportHeaderImpl header = (TransportHeaderImpl) super.clone();
-		header.m_parameters = new LinkedHashMap<String, String>(m_parameters);
+		header.m_parameters = (NameValueList) m_parameters.clone();
 		return header;
 	}
 
@@ -55,21 +53,14 @@ public class TransportHeaderImpl extends RTSPHeader implements TransportHeader {
 	 * @see com.normetro.rtsp.header.impl.RTSPHeader#encodeBody()
 	 */
 	protected String encodeBody() {
-		StringBuilder body = new StringBuilder(m_transport);
-		for (Map.Entry<String, String> parameter : m_parameters.entrySet()) {
-			body.append(';').append(parameter.getKey());
-			if (parameter.getValue() != null) {
-				body.append('=').append(parameter.getValue());
-			}
-		}
-		return body.toString();
+		return m_parameters.isEmpty() ? m_transport : m_transport + ";" + m_parameters.encode();
 	}
 
 	/**
 	 * @see com.normetro.rtsp.header.TransportHeader#getClientPortLow()
 	 */
 	public int getClientPortLow() {
-		String ports = m_parameters.get("client_port");
+		String ports = (String) m_parameters.getValue("client_port");
 		return ports == null ? -1 : Integer.parseInt(ports.split("-")[0].trim());
 	}
 
@@ -86,7 +77,7 @@ public class TransportHeaderImpl extends RTSPHeader implements TransportHeader {
 	 *      String)
 	 */
 	public void setParameter(String name, String value) {
-		m_parameters.put(name, value);
+		m_parameters.setValue(name, value);
 	}
 
 }
