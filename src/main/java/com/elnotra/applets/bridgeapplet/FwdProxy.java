@@ -673,23 +673,23 @@ public class FwdProxy implements Runnable{
         m_Ready = true;
         m_Done = false;
         try {
-            BufferedInputStream bis = new BufferedInputStream(m_incomingSocket.getInputStream(), READ_BUFFER_SIZE);
+            BufferedInputStream clientIn = new BufferedInputStream(m_incomingSocket.getInputStream(), READ_BUFFER_SIZE);
             byte inBuf[] = new byte[READ_BUFFER_SIZE];
-            BufferedOutputStream bos = new BufferedOutputStream(m_incomingSocket.getOutputStream(), READ_BUFFER_SIZE);
+            BufferedOutputStream clientOut = new BufferedOutputStream(m_incomingSocket.getOutputStream(), READ_BUFFER_SIZE);
             byte outBuf[] = new byte[READ_BUFFER_SIZE];
             int avail = 0;
             // idle rounds without data from the remote side before falling back to the blocking reader
-            int minutes = 0;
+            int idleRounds = 0;
 
-            BufferedInputStream bis2 = null;
-            BufferedOutputStream bos2 = null;
+            BufferedInputStream remoteIn = null;
+            BufferedOutputStream remoteOut = null;
 
 
             while (!m_Done) {
                 // client -> remote server
                 try {
-                    if ((avail = bis.available()) > 0) {
-                        int count = bis.read(inBuf, 0, inBuf.length < avail ? inBuf.length : avail);
+                    if ((avail = clientIn.available()) > 0) {
+                        int count = clientIn.read(inBuf, 0, inBuf.length < avail ? inBuf.length : avail);
                         if (count > 0) {
                             if (m_outSocket == null) {
                                 InetSocketAddress serverAddrNew;
@@ -725,16 +725,16 @@ public class FwdProxy implements Runnable{
                                     m_outSocket.setSoTimeout(10000);
                                 }
 
-                                bis2 = new BufferedInputStream(m_outSocket.getInputStream(), 16384);
-                                bos2 = new BufferedOutputStream(m_outSocket.getOutputStream(), 16384);
+                                remoteIn = new BufferedInputStream(m_outSocket.getInputStream(), 16384);
+                                remoteOut = new BufferedOutputStream(m_outSocket.getOutputStream(), 16384);
                             }
-                            bos2.write(inBuf, 0, count);
+                            remoteOut.write(inBuf, 0, count);
                             if (doLog) Log.d(LOG_TAG, STRINGS[2] + count);
-                            bos2.flush();
+                            remoteOut.flush();
                         } else {
                             if (doLog) Log.d(LOG_TAG, STRINGS[6] + m_fwdID + STRINGS[4] + count);
                         }
-                        m_toRemoteCount += (long) count;
+                        m_toRemoteCount += count;
                     }
                 } catch (SocketTimeoutException e) {
                     if (doLog) Log.d(LOG_TAG, STRINGS[7], e);
@@ -742,24 +742,24 @@ public class FwdProxy implements Runnable{
 
                 // remote server -> client
                 try {
-                    if (bis2 != null && (avail = bis2.available()) > 0 && !m_Done) {
-                        minutes = 0;
-                        int count = bis2.read(outBuf, 0, outBuf.length < avail ? outBuf.length : avail);
+                    if (remoteIn != null && (avail = remoteIn.available()) > 0 && !m_Done) {
+                        idleRounds = 0;
+                        int count = remoteIn.read(outBuf, 0, outBuf.length < avail ? outBuf.length : avail);
                         if (count > 0) {
-                            bos.write(outBuf, 0, count);
-                            bos.flush();
+                            clientOut.write(outBuf, 0, count);
+                            clientOut.flush();
                             if (doLog) {
                                 Log.d(LOG_TAG, STRINGS[18] + m_Done);
                             }
                         } else {
                             if (doLog) Log.d(LOG_TAG, STRINGS[6] + m_fwdID + STRINGS[1] + count);
                         }
-                        m_toLocalCount += (long) count;
+                        m_toLocalCount += count;
                     } else if (!m_Done) {
 
                         // no blocking read before there is a remote side
-                        if (minutes < 3 || bis2 == null) {
-                            minutes++;
+                        if (idleRounds < 3 || remoteIn == null) {
+                            idleRounds++;
                             if (doLog) Log.d(LOG_TAG, STRINGS[9] + m_Done);
                             Thread.sleep(100);
                         } else {
@@ -770,15 +770,15 @@ public class FwdProxy implements Runnable{
                             final int[] readSize = {0};
 
                             synchronized (streamWait) {
-                                new StreamReader(this, readSize, bis2, outBuf, streamWait).start();
+                                new StreamReader(this, readSize, remoteIn, outBuf, streamWait).start();
                                 streamWait.wait();
                             }
 
                             if (readSize[0] > 0 && !m_Done) {
-                                bos.write(outBuf, 0, readSize[0]);
-                                bos.flush();
+                                clientOut.write(outBuf, 0, readSize[0]);
+                                clientOut.flush();
                                 m_toLocalCount += readSize[0];
-                                minutes = 0;
+                                idleRounds = 0;
                                 failCount = 0;
                             } else if (++failCount > 50) {
                                 throw new Exception(STRINGS[14]);
@@ -960,7 +960,7 @@ public class FwdProxy implements Runnable{
         @Override
         public void run() {
             try {
-                while (!owner.m_Done && readCount[0] < 8192) {
+                while (!owner.m_Done && readCount[0] < owner.READ_BUFFER_SIZE) {
                     int read = sourceStream.read();
                     if (read == -1) {
                         break;
