@@ -90,7 +90,7 @@ public class ServerSession extends Session
 	/**
 	 * The m_play url.
 	 */
-	private String						m_nPlayurl;
+	private String						m_playUrl;
 
 	public int							m_nTxPkts;
 
@@ -439,97 +439,97 @@ public class ServerSession extends Session
 						attributeField.setAttributeField(STRINGS[5] + sessionId);
 						sdpMessage.addGenericField(attributeField);
 
-						String adaptedAudioSDP = (String) m_properties
+						String adaptedSDP = (String) m_properties
 								.get(STRINGS[45]);
-						if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+						if ((adaptedSDP != null) && (adaptedSDP.length() > 0))
 						{
-							String newAdaptedAudioSDP = adaptedAudioSDP.trim();
-							int approximatePayloadTypeSpaceIndexAudio = newAdaptedAudioSDP
+							String newAdaptedVideoSDP = adaptedSDP.trim();
+							int approximatePayloadTypeSpaceIndexVideo = newAdaptedVideoSDP
 									.indexOf(' ');
-							MediaDescription audioMedia = new MediaDescription();
-							MediaDescriptionField audioMediaDescriptionField = new MediaDescriptionField();
-							audioMediaDescriptionField.setMedia(STRINGS[47]);
-							audioMediaDescriptionField.setPort(0);
-							audioMediaDescriptionField
-									.addFormat(newAdaptedAudioSDP.substring(0,
-											approximatePayloadTypeSpaceIndexAudio));
-							audioMedia.addField(audioMediaDescriptionField);
-							BandwidthField audiobandwidth = new BandwidthField();
-							audiobandwidth.setBandwidth(1536);
-							audioMedia.addField(audiobandwidth);
+							MediaDescription videoMedia = new MediaDescription();
+							MediaDescriptionField videoMediaDescriptionField = new MediaDescriptionField();
+							videoMediaDescriptionField.setMedia(STRINGS[47]);
+							videoMediaDescriptionField.setPort(0);
+							videoMediaDescriptionField
+									.addFormat(newAdaptedVideoSDP.substring(0,
+											approximatePayloadTypeSpaceIndexVideo));
+							videoMedia.addField(videoMediaDescriptionField);
+							BandwidthField videoBandwidth = new BandwidthField();
+							videoBandwidth.setBandwidth(1536);
+							videoMedia.addField(videoBandwidth);
 
 							AttributeField attrPayloadType = new AttributeField();
-							attrPayloadType.setAttributeField(STRINGS[28] + newAdaptedAudioSDP);
-							audioMedia.addField(attrPayloadType);
+							attrPayloadType.setAttributeField(STRINGS[28] + newAdaptedVideoSDP);
+							videoMedia.addField(attrPayloadType);
 
 							AttributeField attrControl = new AttributeField();
 							attrControl.setAttributeField(STRINGS[39] + m_videoId);
-							audioMedia.addField(attrControl);
+							videoMedia.addField(attrControl);
 
-							adaptedAudioSDP = (String) m_properties
+							adaptedSDP = (String) m_properties
 									.get(STRINGS[27]);
-							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							if ((adaptedSDP != null) && (adaptedSDP.length() > 0))
 							{
 								attrControl = new AttributeField();
-								attrControl.setAttributeField(STRINGS[6] + adaptedAudioSDP);
-								audioMedia.addField(attrControl);
+								attrControl.setAttributeField(STRINGS[6] + adaptedSDP);
+								videoMedia.addField(attrControl);
 							}
 
-							adaptedAudioSDP = (String) m_properties
+							adaptedSDP = (String) m_properties
 									.get(STRINGS[35]);
-							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							if ((adaptedSDP != null) && (adaptedSDP.length() > 0))
 							{
 								attrControl = new AttributeField();
-								attrControl.setAttributeField(STRINGS[23] + adaptedAudioSDP);
-								audioMedia.addField(attrControl);
+								attrControl.setAttributeField(STRINGS[23] + adaptedSDP);
+								videoMedia.addField(attrControl);
 							}
 
-							sdpMessage.addMediaDescription(audioMedia);
+							sdpMessage.addMediaDescription(videoMedia);
 						}
 
-						adaptedAudioSDP = (String) m_properties
+						adaptedSDP = (String) m_properties
 								.get(STRINGS[37]);
-						if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+						if ((adaptedSDP != null) && (adaptedSDP.length() > 0))
 						{
-							String newAudioAdaptedAudioSDP = adaptedAudioSDP
+							String newAdaptedAudioSDP = adaptedSDP
 									.trim();
-							int approximatePayloadTypeSpaceIndexAudio = newAudioAdaptedAudioSDP
+							int approximatePayloadTypeSpaceIndexAudio = newAdaptedAudioSDP
 									.indexOf(' ');
 							MediaDescription audioMedia = new MediaDescription();
 							MediaDescriptionField audioMediaDescriptionField = new MediaDescriptionField();
 							audioMediaDescriptionField.setMedia(STRINGS[32]);
 							audioMediaDescriptionField.setPort(0);
 							audioMediaDescriptionField
-									.addFormat(newAudioAdaptedAudioSDP
+									.addFormat(newAdaptedAudioSDP
 											.substring(0,
 													approximatePayloadTypeSpaceIndexAudio));
 							audioMedia.addField(audioMediaDescriptionField);
-							BandwidthField audiobandwidth = new BandwidthField();
-							audiobandwidth.setBandwidth(16);
-							audioMedia.addField(audiobandwidth);
+							BandwidthField audioBandwidth = new BandwidthField();
+							audioBandwidth.setBandwidth(16);
+							audioMedia.addField(audioBandwidth);
 
 							AttributeField attr = new AttributeField();
-							attr.setAttributeField(STRINGS[28] + newAudioAdaptedAudioSDP);
+							attr.setAttributeField(STRINGS[28] + newAdaptedAudioSDP);
 							audioMedia.addField(attr);
 							AttributeField attrControl = new AttributeField();
 							attrControl.setAttributeField(STRINGS[39] + m_audioId);
 							audioMedia.addField(attrControl);
 
-							adaptedAudioSDP = (String) m_properties
+							adaptedSDP = (String) m_properties
 									.get(STRINGS[25]);
-							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							if ((adaptedSDP != null) && (adaptedSDP.length() > 0))
 							{
 								attrControl = new AttributeField();
-								attrControl.setAttributeField(STRINGS[6] + adaptedAudioSDP);
+								attrControl.setAttributeField(STRINGS[6] + adaptedSDP);
 								audioMedia.addField(attrControl);
 							}
 
-							adaptedAudioSDP = (String) m_properties
+							adaptedSDP = (String) m_properties
 									.get(STRINGS[20]);
-							if ((adaptedAudioSDP != null) && (adaptedAudioSDP.length() > 0))
+							if ((adaptedSDP != null) && (adaptedSDP.length() > 0))
 							{
 								attrControl = new AttributeField();
-								attrControl.setAttributeField(STRINGS[31] + adaptedAudioSDP);
+								attrControl.setAttributeField(STRINGS[31] + adaptedSDP);
 								audioMedia.addField(attrControl);
 							}
 
@@ -551,10 +551,10 @@ public class ServerSession extends Session
 							.toString();
 					if (!requestURI.contains(STRINGS[40]))
 					{
-						m_nPlayurl = requestURI.replace(STRINGS[17], STRINGS[40]);
+						m_playUrl = requestURI.replace(STRINGS[17], STRINGS[40]);
 					} else
 					{
-						m_nPlayurl = requestURI;
+						m_playUrl = requestURI;
 					}
 					response.addHeader(m_headerFactory.createSessionHeader(
 							m_sessionId, m_sessionTimeout));
@@ -572,16 +572,16 @@ public class ServerSession extends Session
 									STRINGS[38]))
 					{
 
-						int mClientRTPPort = transportHeader
+						int clientRTPPort = transportHeader
 								.getClientPortLow();
-						int mServerRTPPort;
+						int serverRTPPort;
 						if (requestURI.endsWith(m_audioId))
 						{
 							m_audioSocketPair = createUDPSocketPair(new InetSocketAddress(
 									address.getAddress()
 											.getHostAddress(),
-									mClientRTPPort));
-							mServerRTPPort = m_audioSocketPair[0]
+									clientRTPPort));
+							serverRTPPort = m_audioSocketPair[0]
 									.getLocalAddress().getPort();
 							m_rtspState = RtspState.SETUP_AUDIO_COMPLETE;
 						} else if (requestURI.endsWith(m_videoId))
@@ -589,8 +589,8 @@ public class ServerSession extends Session
 							m_videoSocketPair = createUDPSocketPair(new InetSocketAddress(
 									address.getAddress()
 											.getHostAddress(),
-									mClientRTPPort));
-							mServerRTPPort = m_videoSocketPair[0]
+									clientRTPPort));
+							serverRTPPort = m_videoSocketPair[0]
 									.getLocalAddress().getPort();
 							m_rtspState = RtspState.SETUP_VIDEO_COMPLETE;
 						} else
@@ -599,9 +599,9 @@ public class ServerSession extends Session
 							throw new IOException(STRINGS[16] + requestURI);
 						}
 						response.addHeader(m_headerFactory.createTransportHeader(
-								STRINGS[10], STRINGS[42], STRINGS[38], STRINGS[49], mClientRTPPort,
-								mClientRTPPort + 1, mServerRTPPort,
-								mServerRTPPort + 1));
+								STRINGS[10], STRINGS[42], STRINGS[38], STRINGS[49], clientRTPPort,
+								clientRTPPort + 1, serverRTPPort,
+								serverRTPPort + 1));
 					} else if (transportHeader.getLowerTransport().equals(
 							STRINGS[21]))
 					{
@@ -644,7 +644,7 @@ public class ServerSession extends Session
 					response.addHeader(m_headerFactory.createSessionHeader(
 							m_sessionId, m_sessionTimeout));
 					response.addHeader(STRINGS[9],
-							STRINGS[26] + m_nPlayurl
+							STRINGS[26] + m_playUrl
 									+ STRINGS[34]);
 					response.addHeader(STRINGS[4],
 							STRINGS[46]);
@@ -835,18 +835,18 @@ public class ServerSession extends Session
 	 *            the channel
 	 * @param protChannel
 	 *            the prot channel
-	 * @param mRecvBuffer
+	 * @param recvBuffer
 	 *            the recv buffer
 	 */
 	public void sourceDataInternal(RTPChannel channel,
-			ProtocolChannel protChannel, ByteBuffer mRecvBuffer)
+			ProtocolChannel protChannel, ByteBuffer recvBuffer)
 	{
 		try
 		{
 			if (m_rtspState == RtspState.PLAYING)
 			{
-				UpdateRxStats(channel, mRecvBuffer);
-				int sent = mRecvBuffer.limit() - mRecvBuffer.position();
+				UpdateRxStats(channel, recvBuffer);
+				int sent = recvBuffer.limit() - recvBuffer.position();
 
 				if (m_interleaved)
 				{
@@ -854,9 +854,9 @@ public class ServerSession extends Session
 					{
 						if (!m_disableAudio)
 						{
-							m_audioHeaderBuffer.put(2, (byte) (mRecvBuffer
+							m_audioHeaderBuffer.put(2, (byte) (recvBuffer
 									.limit() >> 8));
-							m_audioHeaderBuffer.put(3, (byte) (mRecvBuffer
+							m_audioHeaderBuffer.put(3, (byte) (recvBuffer
 									.limit() & 0xff));
 							if (protChannel != null
 									&& protChannel == ProtocolChannel.RTP)
@@ -868,16 +868,16 @@ public class ServerSession extends Session
 										.put(1, (byte) (AUDIO_CHANNEL_ID + 1));
 							}
 							m_sendSocket.send(m_audioHeaderBuffer);
-							m_sendSocket.send(mRecvBuffer);
+							m_sendSocket.send(recvBuffer);
 						} else
 						{
-							mRecvBuffer.clear();
+							recvBuffer.clear();
 						}
 					} else if (channel == RTPChannel.VIDEO)
 					{
-						m_videoHeaderBuffer.put(2, (byte) (mRecvBuffer
+						m_videoHeaderBuffer.put(2, (byte) (recvBuffer
 								.limit() >> 8));
-						m_videoHeaderBuffer.put(3, (byte) (mRecvBuffer
+						m_videoHeaderBuffer.put(3, (byte) (recvBuffer
 								.limit() & 0xff));
 
 						if (protChannel != null
@@ -890,10 +890,10 @@ public class ServerSession extends Session
 									.put(1, (byte) (VIDEO_CHANNEL_ID + 1));
 						}
 						m_sendSocket.send(m_videoHeaderBuffer);
-						m_sendSocket.send(mRecvBuffer);
+						m_sendSocket.send(recvBuffer);
 					} else
 					{
-						m_sendSocket.send(mRecvBuffer);
+						m_sendSocket.send(recvBuffer);
 					}
 				} else
 				{
@@ -904,29 +904,29 @@ public class ServerSession extends Session
 							if (protChannel != null
 									&& protChannel == ProtocolChannel.RTP)
 							{
-								m_audioSocketPair[0].send(mRecvBuffer);
+								m_audioSocketPair[0].send(recvBuffer);
 							} else
 							{
-								m_audioSocketPair[1].send(mRecvBuffer);
+								m_audioSocketPair[1].send(recvBuffer);
 							}
 						} else
 						{
-							mRecvBuffer.clear();
+							recvBuffer.clear();
 						}
 					} else if (channel == RTPChannel.VIDEO)
 					{
 						if (protChannel != null
 								&& protChannel == ProtocolChannel.RTP)
 						{
-							m_videoSocketPair[0].send(mRecvBuffer);
+							m_videoSocketPair[0].send(recvBuffer);
 						} else
 						{
-							m_videoSocketPair[1].send(mRecvBuffer);
+							m_videoSocketPair[1].send(recvBuffer);
 						}
 					} else
 					{
 						// interleaved input: skip the 4-byte '$' framing header
-						ByteBuffer sliced = mRecvBuffer.slice();
+						ByteBuffer sliced = recvBuffer.slice();
 						byte interleavedChannel = sliced.get(1);
 						sliced.position(4);
 						if (interleavedChannel == (byte) VIDEO_CHANNEL_ID)
@@ -968,7 +968,7 @@ public class ServerSession extends Session
 				if (m_totalRxPkts == 0)
 				{
 					Log.d(LOG_TAG, STRINGS[55] + m_rtspState +
-							STRINGS[54] + mRecvBuffer.limit());
+							STRINGS[54] + recvBuffer.limit());
 				}
 			}
 		} catch (Exception e)
