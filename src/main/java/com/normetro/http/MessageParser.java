@@ -143,7 +143,7 @@ public class MessageParser
 			if (flag)
 				break;
 		}
-		LinkedList messageLines = new LinkedList();
+		LinkedList<String> messageLines = new LinkedList<String>();
 	
 		for (int c = 0; c < dataBuilder.length();) {
 			int end = dataBuilder.indexOf(STRINGS[0], c);
@@ -175,7 +175,7 @@ public class MessageParser
 				}
 				if (messageLines.size() != 0)
 				{
-					String prevLine = messageLines.remove(messageLines.size() - 1).toString();
+					String prevLine = messageLines.remove(messageLines.size() - 1);
 					messageLine =  new StringBuilder().append(prevLine.substring(0, prevLine.length() - 2)).append(" ")
 					.append(messageLine)
 					.toString();
@@ -211,7 +211,7 @@ public class MessageParser
 		boolean flag = z;
 		m_bufferPointer = 0;
 		StringBuilder dataBuilder = new StringBuilder(messageData);
-		List messages = new LinkedList();
+		List<Message> messages = new LinkedList<Message>();
 		int offset = 0;
 		while (dataBuilder.length() != 0) {
 			// skip whitespace preceding the next message

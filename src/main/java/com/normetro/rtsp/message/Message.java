@@ -234,7 +234,7 @@ public abstract class Message {
 			if (list != null) {
 				list.concatenate((RTSPHeaderList) header, prependHeader);
 			} else {
-				m_headerList.add((RTSPHeaderList) header);
+				m_headerList.add(header);
 			}
 		} else if (ListMap.hasList(header) && !(RTSPHeaderList.class.isAssignableFrom(header.getClass()))) {
 
@@ -270,7 +270,7 @@ public abstract class Message {
 				message.m_headerList = new LinkedList<RTSPHeader>();
 				Iterator<RTSPHeader> iter = m_headerList.iterator();
 				while (iter.hasNext()) {
-					RTSPHeader head = (RTSPHeader) ((RTSPHeader) iter.next()).clone();
+					RTSPHeader head = (RTSPHeader) iter.next().clone();
 					message.attachHeader(head, false, false);
 				}
 			}
@@ -300,7 +300,7 @@ public abstract class Message {
 
 		// add the headers
 		while (iter.hasNext()) {
-			RTSPHeader header = (RTSPHeader) iter.next();
+			RTSPHeader header = iter.next();
 
 			// add everything but content-length since it is handled below
 			if (!(header instanceof ContentLengthHeader)) {
@@ -410,7 +410,7 @@ public abstract class Message {
 	 *         ContentLength header.
 	 */
 	public ContentLengthHeader getContentLength() {
-		return ((ContentLengthHeader) m_contentLengthHeader);
+		return m_contentLengthHeader;
 	}
 
 	/**
@@ -442,7 +442,7 @@ public abstract class Message {
 
 		Iterator<RTSPHeader> iter = m_headerList.iterator();
 		while (iter.hasNext()) {
-			Header header = (Header) iter.next();
+			Header header = iter.next();
 			response.add(header.getName());
 		}
 
@@ -470,7 +470,7 @@ public abstract class Message {
 
 		Iterator<RTSPHeader> iter = m_headerList.iterator();
 		while (iter.hasNext()) {
-			Header header = (Header) iter.next();
+			Header header = iter.next();
 			if (header.getName().equalsIgnoreCase(headerName)) {
 				response.add(header);
 			}
@@ -596,7 +596,7 @@ public abstract class Message {
 
 		ListIterator<RTSPHeader> iter = m_headerList.listIterator();
 		while (iter.hasNext()) {
-			Header header = (Header) iter.next();
+			Header header = iter.next();
 			if (header instanceof ExtensionHeader) {
 				response.add(header);
 			}

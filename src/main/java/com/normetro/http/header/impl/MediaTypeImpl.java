@@ -55,8 +55,7 @@ class MediaTypeImpl
     {
         try
         {
-            MediaTypeImpl mti = (MediaTypeImpl)super.clone();
-            return mti;
+            return super.clone();
         }
         catch(CloneNotSupportedException e)
         {
