@@ -11,7 +11,6 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
-import javax.net.SocketFactory;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -702,13 +701,12 @@ public class FwdProxy implements Runnable{
                                 m_serverAddr = serverAddrNew.getHostName();
                                 m_serverPort = serverAddrNew.getPort();
                                 // through the caller's proxy when one is given
-                                Socket tunnel = m_Proxy == null ? null : new Socket(m_Proxy);
-                                if (tunnel != null) tunnel.connect(new InetSocketAddress(m_serverAddr, m_serverPort));
+                                Socket tunnel = new Socket(m_Proxy == null ? Proxy.NO_PROXY : m_Proxy);
+                                tunnel.connect(new InetSocketAddress(m_serverAddr, m_serverPort));
                                 if (m_serverPort == 443) {
                                     if (doLog) Log.d(LOG_TAG, STRINGS[5] + m_serverAddr + ":"
                                             + m_serverPort);
-                                    m_outSocket = tunnel == null ? SSLSocketFactory.getDefault().createSocket(m_serverAddr,
-                                            m_serverPort) : ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(
+                                    m_outSocket = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(
                                             tunnel, m_serverAddr, m_serverPort, true);
                                     // the certificate must name the host
                                     SSLParameters sslParameters = ((SSLSocket) m_outSocket).getSSLParameters();
@@ -719,8 +717,7 @@ public class FwdProxy implements Runnable{
                                 } else {
                                     if (doLog) Log.d(LOG_TAG, STRINGS[12] + m_serverAddr + ":"
                                             + m_serverPort);
-                                    m_outSocket = tunnel == null ? SocketFactory.getDefault().createSocket(m_serverAddr,
-                                            m_serverPort) : tunnel;
+                                    m_outSocket = tunnel;
                                     m_outSocket.setReceiveBufferSize(RX_BUFFER_SIZE);
                                     m_outSocket.setSoTimeout(10000);
                                 }
